@@ -45,9 +45,9 @@ import com.alsadex.Application;
 import com.alsadex.common.adapter.ListCursorAdapter;
 import com.alsadex.common.events.ContentEvents;
 import com.alsadex.common.events.SyncEvents;
-import com.alsadex.data.config.model.ListModuleConfig;
-import com.alsadex.data.dao.LnsCategoryRepository;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import com.alsadex.data.db.model.ListModuleConfig;
+import com.alsadex.data.repository.LnsCategoryRepository;
+import de.greenrobot.event.EventBus;
 import com.alsadex.libs.flipimageview.FlipImageView;
 import com.alsadex.miptvshow.R;
 import com.alsadex.models.ALnsEntityCategory;
@@ -727,7 +727,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 			long today = System.currentTimeMillis();
             int count = 0;
 			while(cursor.moveToNext()) {
-				if(LnsCursorReader.getDate(cursor).getTime() > today) {
+				if(LnsCursorReader.getStartDate(cursor).getTime() > today) {
 					listView.setSelection(count);
 					scrollToPosition(count, 0);
 					break;
@@ -1052,7 +1052,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 	private void showFilterPopover() {
 		FragmentTransaction t = getChildFragmentManager().beginTransaction();
 		if (isTablet) {
-			topBarView.setSelectedTab(3);
+			topBarView.selectType(3);
 			LnsFilterPopoverFragment f = LnsFilterPopoverFragment.newInstance(getListKey(), topBarView);
 			t.setCustomAnimations(R.anim.filter_sort_slide_in_from_top, R.anim.filter_sort_slide_out_to_top, R.anim.filter_sort_slide_in_from_top,
 					R.anim.filter_sort_slide_out_to_top).add(R.id.filters_container, f, "filters");
@@ -1105,7 +1105,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 	 */
 	private void showSortPopover() {
 		if (isTablet) {
-			topBarView.setSelectedTab(4);
+			topBarView.selectType(4);
 
 			LnsSortPopoverFragment f = LnsSortPopoverFragment.newInstance(getListKey(), sort, topBarView);
 			getChildFragmentManager().beginTransaction()
@@ -1519,7 +1519,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		for (int i = first + headerOffset; i <= last; i++) {
 			if (listView.getChildAt(i) != headerView) {
 				Cursor entityCursor = (Cursor) adapter.getItem(i - first - headerOffset);
-				if (LnsCursorReader.getId(entityCursor).equals(id)) {
+				if (LnsCursorReader.getEntryId(entityCursor).equals(id)) {
 					ViewGroup container = (ViewGroup) listView.getChildAt(i);
 					View viewToUpdate = container.getChildAt(0);
 					((LnsEntityCursorAdapter) adapter).bindView(viewToUpdate, getActivity(), entityCursor);
@@ -1643,16 +1643,16 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		for (int i = first; i <= last; i++) {
 			if (listView.getChildAt(i - first) != headerView && i - headerOffset == position) {
 				Cursor entityCursor = (Cursor) adapter.getItem(position);
-				String str = LnsCursorReader.getId(entityCursor);
+				String str = LnsCursorReader.getEntryId(entityCursor);
 				if (str.equals(id)) {
 					ViewGroup container = (ViewGroup) listView.getChildAt(i - first + listView.getHeaderViewsCount() - headerOffset);
 					View viewToUpdate = container.getChildAt(0);
 					((LnsEntityCursorAdapter) adapter).bindView(viewToUpdate, getActivity(), entityCursor);
 					if (headerView != null) {
-						headerView.updateStar(str, flipImageView.a());
+						headerView.updateStar(str, flipImageView.isChecked());
 					}
 					if (footerView != null) {
-						footerView.updateStar(str, flipImageView.a());
+						footerView.updateStar(str, flipImageView.isChecked());
 					}
 					return;
 				}
