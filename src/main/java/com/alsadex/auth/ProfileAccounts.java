@@ -14,12 +14,13 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.alsadex.Application;
-import com.alsadex.data.helpers.AppConfigHelper;
+import com.alsadex.data.dao.AppConfigHelper;
 import com.alsadex.services.SignInUpService;
 import com.alsadex.utils.CollectionUtils;
 import com.alsadex.utils.Preconditions;
 
 import java.io.IOException;
+import debug.log.Logger;
 
 /**
  * Same per-event account scheme as the leads accounts, with the
@@ -87,7 +88,7 @@ public class ProfileAccounts {
         if (!hasAccount) {
             // Sign-in uses the application's current event id and context, not
             // options.getEventId().
-            SignInUpService.startSignIn(Application.getInstance().getApplicationContext(), Application.getInstance().getCurrentEventId(), accessToken, userId, login, password);
+            SignInUpService.startSignIn(Application.getInstance().getApplicationContext(), Application.getInstance().getEventId(), accessToken, userId, login, password);
             promptAddAccount(fragment, context, options, callback);
         }
     }
@@ -105,22 +106,22 @@ public class ProfileAccounts {
             try {
                 token = AccountManager.get(context).blockingGetAuthToken(account, "full", true);
             } catch (OperationCanceledException e) {
-                d.a.a_2.c(e, "lel");
+                Logger.e(e, "lel");
             } catch (IOException e) {
-                d.a.a_2.c(e, "lel");
+                Logger.e(e, "lel");
             } catch (AuthenticatorException e) {
                 // An authenticator failure makes the account unusable. Local profile state is
                 // wiped, the event is marked disconnected, and the account itself is removed.
                 removeStoredAccount(eventId);
                 AccountManager.get(context).removeAccount(account, null, null);
-                d.a.a_2.c(e, "lel");
+                Logger.e(e, "lel");
             }
         }
         return token;
     }
 
     public static void signOut(Context context, String accessToken) {
-        clearAccount(context, Application.getInstance().getCurrentEventId(), accessToken);
+        clearAccount(context, Application.getInstance().getEventId(), accessToken);
     }
 
     /**
@@ -129,12 +130,12 @@ public class ProfileAccounts {
      * it afterwards.
      */
     public static void clearAccount(final Context context, final long eventId, final String accessToken) {
-        if (eventId == Application.getInstance().getCurrentEventId()) {
+        if (eventId == Application.getInstance().getEventId()) {
             AccountManager accountManager = AccountManager.get(context);
             accountManager.invalidateAuthToken("com.alsadex.miptvshow.auth", accessToken);
         }
 
-        AppConfigHelper.forEvent(eventId).clearProfile();
+        AppConfigHelper.getInstance(eventId).clearProfile();
         Application.getInstance().setProfileToken(eventId, null);
         Application.getInstance().setProfileRefreshToken(eventId, null);
     }
@@ -198,7 +199,7 @@ public class ProfileAccounts {
      */
     public static void removeStoredAccount(long eventId) {
 
-        AppConfigHelper.forEvent(eventId).clearProfile();
+        AppConfigHelper.getInstance(eventId).clearProfile();
         Application.getInstance().setProfileToken(eventId, null);
         Application.getInstance().setProfileRefreshToken(eventId, null);
         Application.getInstance().setProfileDisconnected(eventId, true);
