@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.alsadex.Application;
 import com.alsadex.common.listeners.RedirectClickListener;
-import com.alsadex.common.images.ImageLoader;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.data.dao.AppConfigHelper;
 import com.alsadex.miptvshow.R;
 import com.alsadex.models.Redirect;
@@ -134,7 +134,7 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 			// default.
 			if (!TextUtils.isEmpty(icon) && URLUtil.isValidUrl(icon)) {
 				ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);					
-				ImageLoader.getPicasso(getContext()).a(icon).a(iconSize, iconSize).into(searchIcon);
+				ImageLoader.with(getContext()).load(icon).resize(iconSize, iconSize).into(searchIcon);
 			}
 
 			EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
@@ -250,7 +250,7 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 	
 	// Loads the pressed-state icon first (when isSelector), then the normal icon into the selector
 	private void loadIcon(final ImageView imageView, final boolean selected, boolean isSelector) {
-		Picasso imageLoader = ImageLoader.getPicasso(getContext());
+		Picasso imageLoader = ImageLoader.with(getContext());
 		
 		// When selected is true and a custom icon is configured, this replaces the icon field
 		// permanently.
@@ -270,12 +270,12 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 				selectedIconTarget = new Target() {
 					
 					@Override
-					public void b(Drawable arg0) {
+					public void onPrepareLoad(Drawable arg0) {
 						// NOP
 					}
 					
 					@Override
-					public void a(Drawable arg0) {
+					public void onBitmapFailed(Drawable arg0) {
 						// Even if the selected icon fails, the normal icon is still loaded.
 						loadIcon(imageView, selected, false);
 					}
@@ -289,9 +289,9 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 					}
 				};
 
-				imageLoader.a(selectedIcon)
-					.d()
-					.a(iconSize, iconSize)
+				imageLoader.load(selectedIcon)
+					.centerInside()
+					.resize(iconSize, iconSize)
 					.into(selectedIconTarget);
 			} else
 				loadIcon(imageView, selected, false);
@@ -300,12 +300,12 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 				iconTarget  = new Target() {
 					
 					@Override
-					public void b(Drawable arg0) {
+					public void onPrepareLoad(Drawable arg0) {
 						// NOP
 					}
 					
 					@Override
-					public void a(Drawable arg0) {
+					public void onBitmapFailed(Drawable arg0) {
 						// NOP	
 					}
 					
@@ -321,9 +321,9 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 					}
 				};
 
-				imageLoader.a(icon)
-					.d()
-					.a(iconSize, iconSize)
+				imageLoader.load(icon)
+					.centerInside()
+					.resize(iconSize, iconSize)
 					.into(iconTarget);
 			}
 		}
