@@ -1,0 +1,77 @@
+package com.alsadex;
+
+import android.content.SharedPreferences;
+
+import com.alsadex.dao.DaoMaster;
+import com.alsadex.dao.DaoSession;
+import com.alsadex.miptvshow.R;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Keeps the current event id (in the preferences, with a resource default) and one DaoSession per
+ * event database.
+ */
+public class Application extends android.app.Application {
+
+    private static Application instance;
+
+    private final Map<Long, DaoSession> daoSessions = new HashMap<Long, DaoSession>();
+    private String backendUrl;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public SharedPreferences getPreferences() {
+        return getSharedPreferences("app", MODE_PRIVATE);
+    }
+
+    public long getEventId() {
+        return getPreferences().getLong("current_event_id", getResources().getInteger(R.integer.default_event_id));
+    }
+
+    public void setEventId(long eventId) {
+        getPreferences().edit().putLong("current_event_id", eventId).apply();
+    }
+
+    public synchronized DaoSession getDaoSession(long eventId) {
+        DaoSession session = daoSessions.get(eventId);
+        if (session == null) {
+            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "event_" + eventId + ".db");
+            session = new DaoMaster(helper.getWritableDatabase()).newSession();
+            daoSessions.put(eventId, session);
+        }
+        return session;
+    }
+
+    public TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+    public Locale getLocale() {
+        return Locale.getDefault();
+    }
+
+    /** The event server's base URL: the backend_url setting, unless the start example points it elsewhere. */
+    public String getBackendUrl() {
+        return backendUrl != null ? backendUrl : getString(R.string.backend_url);
+    }
+
+    public void setBackendUrl(String backendUrl) {
+        this.backendUrl = backendUrl;
+    }
+
+    public boolean isTablet() {
+        return getResources().getBoolean(R.bool.is_tablet);
+    }
+}
