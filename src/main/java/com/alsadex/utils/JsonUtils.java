@@ -1,0 +1,37 @@
+package com.alsadex.utils;
+
+import android.graphics.Color;
+
+import org.json.JSONObject;
+
+/**
+ * Reads optional values from backend JSON: a missing key or a JSON null gives null (or the
+ * default), where org.json's opt* methods would give "" or "null".
+ */
+public class JsonUtils {
+
+    public static String optString(JSONObject json, String key) {
+        return json == null || json.isNull(key) ? null : json.optString(key);
+    }
+
+    public static Boolean optBoolean(JSONObject json, String key) {
+        return json == null || json.isNull(key) ? null : json.optBoolean(key);
+    }
+
+    public static Integer optInteger(JSONObject json, String key) {
+        return json == null || json.isNull(key) ? null : json.optInt(key);
+    }
+
+    /** A "#RRGGBB" or "#AARRGGBB" colour; a missing or invalid one gives the default. */
+    public static int optColor(JSONObject json, String key, int defaultColor) {
+        String value = optString(json, key);
+        if (value == null) {
+            return defaultColor;
+        }
+        try {
+            return Color.parseColor(value);
+        } catch (IllegalArgumentException e) {
+            return defaultColor;
+        }
+    }
+}
