@@ -22,6 +22,10 @@ public class JsonUtils {
         return json == null || json.isNull(key) ? null : json.optInt(key);
     }
 
+    public static Long optLong(JSONObject json, String key) {
+        return json == null || json.isNull(key) ? null : json.optLong(key);
+    }
+
     /** A "#RRGGBB" or "#AARRGGBB" colour; a missing or invalid one gives the default. */
     public static int optColor(JSONObject json, String key, int defaultColor) {
         String value = optString(json, key);
