@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 
 /**
  * README's start command: the host's part only. Launches SplashActivity on stubs/backend, prints
- * the texts on the screen it opens and saves target/start.png; -Dqualifiers=sw600dp runs it as a tablet.
+ * the texts on the screen it opens and saves target/start.png; -Dqualifiers=sw600dp-w600dp-h900dp runs it as a tablet.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
