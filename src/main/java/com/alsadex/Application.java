@@ -74,4 +74,18 @@ public class Application extends android.app.Application {
     public boolean isTablet() {
         return getResources().getBoolean(R.bool.is_tablet);
     }
+
+    /** The profile access token of the event (null drops it). */
+    public void setProfileToken(long eventId, String token) {
+        getPreferences().edit().putString("profile_token_" + eventId, token).apply();
+    }
+
+    public void setProfileRefreshToken(long eventId, String refreshToken) {
+        getPreferences().edit().putString("profile_refresh_token_" + eventId, refreshToken).apply();
+    }
+
+    /** Set when the event's profile account had to be dropped. */
+    public void setProfileDisconnected(long eventId, boolean disconnected) {
+        getPreferences().edit().putBoolean("profile_disconnected_" + eventId, disconnected).apply();
+    }
 }

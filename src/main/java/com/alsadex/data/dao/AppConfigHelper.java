@@ -39,9 +39,11 @@ public class AppConfigHelper {
 		}
 	}
 
+	private final long eventId;
 	private final JSONObject config;
 
-	private AppConfigHelper(JSONObject config) {
+	private AppConfigHelper(long eventId, JSONObject config) {
+		this.eventId = eventId;
 		this.config = config;
 	}
 
@@ -53,7 +55,7 @@ public class AppConfigHelper {
 			Logger.e(e, "Bad config of event %d", eventId);
 			config = new JSONObject();
 		}
-		return new AppConfigHelper(config);
+		return new AppConfigHelper(eventId, config);
 	}
 
 	public boolean isCustomIconEnabled() {
@@ -108,5 +110,10 @@ public class AppConfigHelper {
 			Logger.e(e, "Bad path %s", path);
 			return path;
 		}
+	}
+
+	/** Drops the profile stored for the event (preference "profile_<eventId>"). */
+	public void clearProfile() {
+		Application.getInstance().getPreferences().edit().remove("profile_" + eventId).apply();
 	}
 }

@@ -2,6 +2,7 @@ package com.alsadex.modules.basic;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -11,6 +12,7 @@ import com.alsadex.Application;
 import com.alsadex.dao.LnsModuleDao;
 import com.alsadex.miptvshow.R;
 import com.alsadex.models.LnsModule;
+import com.alsadex.modules.profile.ProfileFragment;
 
 import java.util.List;
 
@@ -56,5 +58,18 @@ public class GEMainActivity extends GEBaseActivity {
     }
 
     protected void openModule(LnsModule module) {
+    }
+
+    /** Opens the profile screen (the current event's profile account); profileId is not used by it. */
+    public void launchProfileFragment(String profileId, boolean addToBackStack, boolean animated) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animated) {
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+        transaction.replace(R.id.fragment_container, new ProfileFragment());
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 }
