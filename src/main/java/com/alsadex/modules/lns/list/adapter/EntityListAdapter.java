@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alsadex.Application;
 import com.alsadex.common.image.ImageLoader;
 import com.alsadex.dao.LnsEntityDao;
-import com.alsadex.data.design.model.ListModuleConfig;
+import com.alsadex.data.db.model.ListModuleConfig;
 import com.alsadex.libs.flipimageview.FlipImageView;
 import com.alsadex.miptvshow.R;
 import com.alsadex.models.DesignListLns;
@@ -205,7 +205,7 @@ public class EntityListAdapter extends LnsEntityCursorAdapter {
         if (listener != null) {
             LnsFavoriteStore favoritesStore = new LnsFavoriteStore(Application.getInstance().getEventId());
             boolean isFavorite = favoritesStore.isFavorite(entityId);
-            holder.starView.setFlipped(isFavorite, false);
+            holder.starView.setChecked(isFavorite, false);
             holder.starView.setOnClickListener(new CheckClickListener(entityId, c.getPosition()));
         }
 

@@ -127,7 +127,7 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
             Drawable background = null;
             if (!TextUtils.isEmpty(designCat.getFavBgCol())) {
                 background = ContextCompat.getDrawable(context, R.drawable.fav_icon_circle_background);
-                DrawableUtils.setTint(background, ColorUtils.parseColor(designCat.getFavBgCol(), Color.TRANSPARENT));
+                DrawableUtils.tint(background, ColorUtils.parseColor(designCat.getFavBgCol(), Color.TRANSPARENT));
             }
             DrawableUtils.setBackground(viewHolder.starIcon, background);
             viewHolder.nameText.setTextColor(textColor);
@@ -164,8 +164,8 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
         if (showCount) {
             viewHolder.countText.setText(String.valueOf(category.getCount()));
         }
-        // The icon and chevron share one slot. a() shows the loaded icon and hides the chevron,
-        // and b() shows the chevron instead. A row without an icon always shows the chevron.
+        // The icon and chevron share one slot. onSuccess() shows the loaded icon and hides the
+        // chevron, and onError() shows the chevron instead. A row without an icon always shows the chevron.
         if (!TextUtils.isEmpty(category.getIcon())) {
             // The anonymous callback can only capture a final local, so the holder is copied here.
             final DesignViewHolder finalViewHolder = viewHolder;
@@ -174,13 +174,13 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
                     .placeholder(new ColorDrawable(Color.TRANSPARENT))
                     .into(viewHolder.imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             finalViewHolder.chevron.setVisibility(View.GONE);
                             finalViewHolder.imageView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             finalViewHolder.chevron.setVisibility(View.VISIBLE);
                             finalViewHolder.imageView.setVisibility(View.GONE);
                         }
@@ -214,7 +214,7 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
          */
         private Target pictureTarget = new Target() {
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
 
             @Override
@@ -225,7 +225,7 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
         private String imageUrl;

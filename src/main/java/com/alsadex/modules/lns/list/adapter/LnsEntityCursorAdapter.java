@@ -67,7 +67,7 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
         this.rangeDateFormatter = new DateFormatter.Builder()
                 .timeZone(this.timeZone)
                 .mode(2)
-                .context(this.context)
+                .context(ctx)
                 .build();
     }
 
@@ -127,7 +127,7 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
         if (showDates) {
             Date startDate = LnsCursorReader.getStartDate(cursor);
             Date endDate = LnsCursorReader.getEndDate(cursor);
-            dateRange = rangeDateFormatter.format(startDate, endDate);
+            dateRange = rangeDateFormatter.formatRange(startDate, endDate);
         }
 
         holder.titleText.setTitle(titleText,
@@ -135,7 +135,7 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
                 LnsCursorReader.getSubtitleColor(cursor),
                 dateRange);
 
-        String id = LnsCursorReader.getId(cursor);
+        String id = LnsCursorReader.getEntryId(cursor);
 
         // Without a listener, the star's state and click handler are left as they are.
         if (listener != null) {
@@ -146,7 +146,7 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
         }
 
         // Runs one DAO lookup per bound row. The result is null when no entity has this id.
-        LnsEntity lnsEntity = Application.getInstance().getDaoSession(Application.getInstance().getCurrentModuleId()).getLnsEntityDao().queryBuilder().where(LnsEntityDao.Properties.Id.eq(id)).unique();
+        LnsEntity lnsEntity = Application.getInstance().getDaoSession(Application.getInstance().getEventId()).getLnsEntityDao().queryBuilder().where(LnsEntityDao.Properties.Id.eq(id)).unique();
 
         if (lnsEntity != null) {
             List<String> markersName = lnsEntity.getMarkers();
@@ -177,7 +177,7 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
         // loads. fit() waits until the view has been measured.
         String icon = LnsCursorReader.getIconUrl(cursor);
         if (!TextUtils.isEmpty(icon)) {
-            ImageLoader.with(this.context)
+            ImageLoader.with(ctx)
                     .load(icon)
                     .placeholder(new ColorDrawable(Color.TRANSPARENT))
                     .fit()
@@ -188,9 +188,9 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
             holder.icon.setVisibility(View.GONE);
         }
 
-        String colorId = LnsCursorReader.getColorUrl(cursor);
+        String colorId = LnsCursorReader.getIndicatorColor(cursor);
         if (!TextUtils.isEmpty(colorId)) {
-            ImageLoader.with(this.context)
+            ImageLoader.with(ctx)
                     .load(new Uri.Builder().scheme("colors").appendPath(colorId).build())
                     .into((Target) holder.colorIndicator);
             holder.colorIndicator.setVisibility(View.VISIBLE);
@@ -203,24 +203,24 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
         if (showTrafficLights) {
             // Values 1, 2 and 3 select green, orange and red; any other value shows gray. With
             // traffic lights off, this view is not touched.
-            switch (LnsCursorReader.getTrafficLight(cursor)) {
+            switch (LnsCursorReader.getLightStatus(cursor)) {
                 case 1:
-                    ImageLoader.with(this.context)
+                    ImageLoader.with(ctx)
                             .load(R.drawable.traffic_light_green)
                             .into(holder.trafficLight);
                     break;
                 case 2:
-                    ImageLoader.with(this.context)
+                    ImageLoader.with(ctx)
                             .load(R.drawable.traffic_light_orange)
                             .into(holder.trafficLight);
                     break;
                 case 3:
-                    ImageLoader.with(this.context)
+                    ImageLoader.with(ctx)
                             .load(R.drawable.traffic_light_red)
                             .into(holder.trafficLight);
                     break;
                 default:
-                    ImageLoader.with(this.context)
+                    ImageLoader.with(ctx)
                             .load(R.drawable.traffic_light_gray)
                             .into(holder.trafficLight);
                     break;
@@ -252,8 +252,8 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
             // The new state is the inverse of the one shown. It is written to the store before the
             // listener is called, so the listener can read it back from there.
             boolean isFavorite = !((FlipImageView) v).isChecked();
-            // Favorites are stored under the current module id.
-            LnsFavoriteStore lnsFavoriteStore = new LnsFavoriteStore(Application.getInstance().getCurrentModuleId());
+            // Favorites are stored under the current event id.
+            LnsFavoriteStore lnsFavoriteStore = new LnsFavoriteStore(Application.getInstance().getEventId());
             lnsFavoriteStore.setFavorite(entryId, isFavorite);
             if (listener != null) {
                 listener.onItemStarClick(entryId, (FlipImageView) v, position);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.alsadex.Application;
 import com.alsadex.common.image.ImageLoader;
 import com.alsadex.dao.LnsEntityDao;
-import com.alsadex.data.design.model.ListModuleConfig;
+import com.alsadex.data.db.model.ListModuleConfig;
 import com.alsadex.libs.flipimageview.FlipImageView;
 import com.alsadex.miptvshow.R;
 import com.alsadex.models.DesignListLns;
@@ -70,8 +70,8 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         // For "scheduler" and "programs" modules, the inherited range formatter is replaced by one
         // built with this list's time zone and format 1.
         if ("scheduler".equals(module.getType()) || "programs".equals(module.getType())) {
-            rangeDateFormatter = new DateFormatter.Builder().setTimeZone(timeZone)
-                    .setFormat(1).setContext(ctx).build();
+            rangeDateFormatter = new DateFormatter.Builder().timeZone(timeZone)
+                    .mode(1).context(ctx).build();
         }
 
         this.showHeaders = showTrafficLights;
@@ -189,7 +189,7 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         if (listener != null) {
             LnsFavoriteStore favoritesStore = new LnsFavoriteStore(Application.getInstance().getEventId());
             boolean isFavorite = favoritesStore.isFavorite(entityId);
-            holder.starView.setFlipped(isFavorite, false);
+            holder.starView.setChecked(isFavorite, false);
             holder.starView.setOnClickListener(new CheckClickListener(entityId, c.getPosition()));
         }
 
