@@ -22,6 +22,7 @@ public class LnsSettings {
     private Boolean footerListShowAll;
     private Boolean lightStatus;
     private Boolean showFiltersAtFirstLaunch;
+    private Boolean showCount;
     private int titleColor;
 
     public LnsSettings(JSONObject json) {
@@ -38,6 +39,7 @@ public class LnsSettings {
         footerListShowAll = JsonUtils.optBoolean(json, "footerListShowAll");
         lightStatus = JsonUtils.optBoolean(json, "lightStatus");
         showFiltersAtFirstLaunch = JsonUtils.optBoolean(json, "showFiltersAtFirstLaunch");
+        showCount = JsonUtils.optBoolean(json, "showCount");
         titleColor = JsonUtils.optColor(json, "titleColor", Color.BLACK);
     }
 
@@ -95,5 +97,10 @@ public class LnsSettings {
 
     public int getTitleColor() {
         return titleColor;
+    }
+
+    /** Whether category rows show their entity counts. */
+    public Boolean getShowCount() {
+        return showCount;
     }
 }

@@ -59,8 +59,8 @@ public abstract class LnsCategoryBaseAdapter extends BaseAdapter implements Stic
      * The name; a "date" category's name holds its day in epoch milliseconds and shows as that day.
      */
     public String getCategoryName(LnsCategory category) {
-        if ("date".equals(category.getDisplay()) && TextUtils.isDigitsOnly(category.getName())
-                && !TextUtils.isEmpty(category.getName())) {
+        if ("date".equals(category.getDisplay()) && !TextUtils.isEmpty(category.getName())
+                && TextUtils.isDigitsOnly(category.getName())) {
             return DateUtils.formatDate(new Date(Long.parseLong(category.getName())),
                     Application.getInstance().getTimeZone());
         }
