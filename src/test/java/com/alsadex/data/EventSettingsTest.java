@@ -32,7 +32,7 @@ public class EventSettingsTest {
         assertTrue(settings.loadEvent(1));
         assertTrue(settings.loadEvent(1));
         assertTrue(settings.isEventLoaded(1));
-        assertEquals(0, new JSONObject(settings.getEventConfig(1)).getJSONArray("topBar").length());
+        assertEquals(5, new JSONObject(settings.getEventConfig(1)).getJSONArray("topBar").length());
 
         DaoSession session = Application.getInstance().getDaoSession(1);
         List<LnsModule> modules = session.getLnsModuleDao().queryBuilder()

@@ -22,11 +22,10 @@ public final class ImageLoader {
 	private ImageLoader() {
 	}
 
+	/** Built once per application context (there is one in the app; tests get a new one each). */
 	public static synchronized Picasso with(Context context) {
 		Context app = context.getApplicationContext();
 		if (picasso == null || appContext != app) {
-			if (picasso != null)
-				picasso.shutdown();
 			appContext = app;
 			picasso = new Picasso.Builder(app).addRequestHandler(new ColorRequestHandler()).build();
 		}

@@ -2,31 +2,48 @@ package com.alsadex.modules.basic;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.alsadex.Application;
+import com.alsadex.common.listeners.RedirectClickListener;
+import com.alsadex.common.ui.views.topbar.TopBarItemView;
+import com.alsadex.common.ui.views.topbar.TopBarView;
+import com.alsadex.data.dao.AppConfigHelper;
 import com.alsadex.dao.LnsModuleDao;
 import com.alsadex.miptvshow.R;
 import com.alsadex.models.LnsModule;
+import com.alsadex.models.Redirect;
+import com.alsadex.models.TopBarItem;
+import com.alsadex.modules.lns.list.LnsListListener;
 
 import java.util.List;
 
 /**
  * Starts on a plain list of the current event's modules and holds the fragments opened from it
- * on its back stack; the list shows while the back stack is empty.
+ * on its back stack; the list shows while the back stack is empty. On a tablet a TopBarView built
+ * from the event's config sits above them; its title follows the activity's title.
  */
-public class GEMainActivity extends GEBaseActivity {
+public class GEMainActivity extends GEBaseActivity implements RedirectClickListener, TopBarItemView.SearchViewListener {
 
     private ListView moduleList;
     private List<LnsModule> modules;
+    private TopBarView topBarView;
+    private SearchView topBarSearchView;
+    private LnsListListener lnsListListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (Application.getInstance().isTablet()) {
+            showTopBar();
+        }
 
         modules = Application.getInstance().getDaoSession(Application.getInstance().getEventId())
                 .getLnsModuleDao().queryBuilder().orderAsc(LnsModuleDao.Properties.Position).list();
@@ -49,6 +66,7 @@ public class GEMainActivity extends GEBaseActivity {
                 boolean atList = getSupportFragmentManager().getBackStackEntryCount() == 0;
                 moduleList.setVisibility(atList ? View.VISIBLE : View.GONE);
                 if (atList) {
+                    lnsListListener = null;
                     setTitle(R.string.app_name);
                 }
             }
@@ -56,5 +74,74 @@ public class GEMainActivity extends GEBaseActivity {
     }
 
     protected void openModule(LnsModule module) {
+    }
+
+    /** One TopBarItemView per top-bar item of the event's config, in the top_bar_container. */
+    private void showTopBar() {
+        topBarView = new TopBarView(this);
+        for (TopBarItem item : AppConfigHelper.getInstance(Application.getInstance().getEventId()).getTopBarItems()) {
+            TopBarItemView itemView = new TopBarItemView(this);
+            itemView.setType(item.type);
+            itemView.setIcon(item.icon);
+            itemView.setSelectedIcon(item.selectedIcon);
+            itemView.setBackground(item.backgroundColor);
+            itemView.setSelectedBackground(item.selectedBackgroundColor);
+            itemView.setForeground(item.textColor);
+            itemView.setTransparentBackground(item.transparent);
+            itemView.setRedirect(item.redirect);
+            itemView.setRedirectListener(this);
+            itemView.setSearchViewListener(this, item.searchHint);
+            itemView.layoutItem();
+            topBarView.addItem(itemView, item);
+        }
+        ViewGroup container = (ViewGroup) findViewById(R.id.top_bar_container);
+        container.addView(topBarView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.top_bar_height)));
+        container.setVisibility(View.VISIBLE);
+    }
+
+    /** The tablet top bar; null on a phone. */
+    public TopBarView getTopBarView() {
+        return topBarView;
+    }
+
+    /** The top bar's search field (kept from its search item); null when there is none. */
+    public SearchView getTopBarSearchView() {
+        return topBarSearchView;
+    }
+
+    @Override
+    public void onSearchViewReady(SearchView searchView) {
+        topBarSearchView = searchView;
+    }
+
+    /** Screens set the top bar's title with setTitle. */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (topBarView != null) {
+            topBarView.setTitle(title == null ? null : title.toString());
+        }
+    }
+
+    /** The shown LNS list, asked by the top bar's filter and sort items. */
+    public void setLnsListFilterSortClickListener(LnsListListener listener) {
+        lnsListListener = listener;
+    }
+
+    /** Redirect types: 0 back to the module list, 3 the list's filters, 4 its sort. */
+    @Override
+    public void onRedirectViewClicked(View view, Redirect redirect) {
+        Integer type = redirect.getType();
+        if (type == null) {
+            return;
+        }
+        if (type == 0) {
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else if (type == 3 && lnsListListener != null) {
+            lnsListListener.toggleFilters();
+        } else if (type == 4 && lnsListListener != null) {
+            lnsListListener.toggleSort();
+        }
     }
 }
