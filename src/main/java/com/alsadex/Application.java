@@ -88,4 +88,26 @@ public class Application extends android.app.Application {
     public void setProfileDisconnected(long eventId, boolean disconnected) {
         getPreferences().edit().putBoolean("profile_disconnected_" + eventId, disconnected).apply();
     }
+
+    /** Whether the traffic-light tutorial is still to show: true until setTutorialSeen(false) is called on its dismissal. */
+    public boolean isLightStatusEnabled() {
+        return getPreferences().getBoolean("light_status_tutorial", true);
+    }
+
+    public void setTutorialSeen(boolean showAgain) {
+        getPreferences().edit().putBoolean("light_status_tutorial", showAgain).apply();
+    }
+
+    /** Set when a module's stored content changed in the background (e.g. a fetched feed). */
+    public boolean needsRefresh(String moduleId) {
+        return getPreferences().getBoolean("needs_refresh_" + moduleId, false);
+    }
+
+    public void setNeedsRefresh(String moduleId) {
+        getPreferences().edit().putBoolean("needs_refresh_" + moduleId, true).apply();
+    }
+
+    public void clearRefreshFlag(String moduleId) {
+        getPreferences().edit().remove("needs_refresh_" + moduleId).apply();
+    }
 }
