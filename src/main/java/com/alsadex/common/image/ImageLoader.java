@@ -37,7 +37,10 @@ public final class ImageLoader {
 		return with(context).load(url);
 	}
 
-	/** {@code colors:<colour>}: a bitmap of the requested size (1x1 without one) in that colour. */
+	/**
+	 * {@code colors:<colour>} ("#RRGGBB", "#AARRGGBB", or a negative colour int in decimal): a bitmap
+	 * of the requested size (1x1 without one) in that colour.
+	 */
 	static class ColorRequestHandler extends RequestHandler {
 
 		@Override
@@ -50,7 +53,11 @@ public final class ImageLoader {
 			int width = request.hasSize() ? Math.max(1, request.targetWidth) : 1;
 			int height = request.hasSize() ? Math.max(1, request.targetHeight) : 1;
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(ColorUtils.parseColor(request.uri.getLastPathSegment(), Color.TRANSPARENT));
+			// Categories give their colour as a colour int in decimal (String.valueOf(Integer)):
+			// an opaque one is negative, which no hex colour is.
+			String colour = request.uri.getLastPathSegment();
+			bitmap.eraseColor(colour != null && colour.matches("-\\d+") ? Integer.parseInt(colour)
+					: ColorUtils.parseColor(colour, Color.TRANSPARENT));
 			return new Result(bitmap, Picasso.LoadedFrom.MEMORY);
 		}
 	}
