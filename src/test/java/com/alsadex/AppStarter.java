@@ -10,6 +10,7 @@ import com.alsadex.modules.start.splash.SplashActivity;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +38,12 @@ public class AppStarter {
         return next;
     }
 
-    /** One turn of waiting for background work: idles the main looper, fails past the deadline. */
+    /**
+     * One turn of waiting for background work: runs the main looper 10 ms on (Picasso posts its
+     * results after a delay), fails past the deadline.
+     */
     public static void idleUntil(long deadline) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         if (System.currentTimeMillis() > deadline) {
             fail("timed out waiting for background work");
         }

@@ -33,7 +33,10 @@ public class StartExample {
         }
         GEMainActivity main = AppStarter.startApp();
         View root = main.getWindow().getDecorView();
-        AppStarter.idleUntil(Long.MAX_VALUE);
+        // Images (Picasso) load on other threads: a second for them to arrive.
+        for (int i = 0; i < 100; i++) {
+            AppStarter.idleUntil(Long.MAX_VALUE);
+        }
         print(root);
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

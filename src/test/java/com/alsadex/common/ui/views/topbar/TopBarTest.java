@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp")
@@ -104,11 +100,9 @@ public class TopBarTest {
 		return waitForIcon(icon(bar, index));
 	}
 
-	/** Runs the clock on (Picasso batches its results after a delay) until the image has a bitmap. */
 	private static ImageView waitForIcon(ImageView image) {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!(image.getDrawable() instanceof BitmapDrawable || image.getDrawable() instanceof StateListDrawable)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			AppStarter.idleUntil(deadline);
 		}
 		return image;
