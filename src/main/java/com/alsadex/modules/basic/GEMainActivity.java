@@ -2,6 +2,7 @@ package com.alsadex.modules.basic;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.alsadex.models.LnsModule;
 import com.alsadex.models.Redirect;
 import com.alsadex.models.TopBarItem;
 import com.alsadex.modules.lns.list.LnsListListener;
+import com.alsadex.modules.profile.ProfileFragment;
 
 import java.util.List;
 
@@ -143,5 +145,18 @@ public class GEMainActivity extends GEBaseActivity implements RedirectClickListe
         } else if (type == 4 && lnsListListener != null) {
             lnsListListener.toggleSort();
         }
+    }
+
+    /** Opens the profile screen (the current event's profile account); profileId is not used by it. */
+    public void launchProfileFragment(String profileId, boolean addToBackStack, boolean animated) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animated) {
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+        transaction.replace(R.id.fragment_container, new ProfileFragment());
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 }
