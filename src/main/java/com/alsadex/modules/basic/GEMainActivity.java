@@ -19,10 +19,10 @@ import com.alsadex.data.dao.AppConfigHelper;
 import com.alsadex.dao.LnsModuleDao;
 import com.alsadex.miptvshow.R;
 import com.alsadex.models.LnsModule;
-import com.alsadex.modules.profile.ProfileFragment;
 import com.alsadex.models.Redirect;
 import com.alsadex.models.TopBarItem;
 import com.alsadex.modules.lns.list.LnsListListener;
+import com.alsadex.modules.profile.ProfileFragment;
 
 import java.util.List;
 
@@ -76,19 +76,6 @@ public class GEMainActivity extends GEBaseActivity implements RedirectClickListe
     }
 
     protected void openModule(LnsModule module) {
-    }
-
-    /** Opens the profile screen (the current event's profile account); profileId is not used by it. */
-    public void launchProfileFragment(String profileId, boolean addToBackStack, boolean animated) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (animated) {
-            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-        }
-        transaction.replace(R.id.fragment_container, new ProfileFragment());
-        if (addToBackStack) {
-            transaction.addToBackStack(null);
-        }
-        transaction.commit();
     }
 
     /** One TopBarItemView per top-bar item of the event's config, in the top_bar_container. */
@@ -158,5 +145,18 @@ public class GEMainActivity extends GEBaseActivity implements RedirectClickListe
         } else if (type == 4 && lnsListListener != null) {
             lnsListListener.toggleSort();
         }
+    }
+
+    /** Opens the profile screen (the current event's profile account); profileId is not used by it. */
+    public void launchProfileFragment(String profileId, boolean addToBackStack, boolean animated) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animated) {
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+        transaction.replace(R.id.fragment_container, new ProfileFragment());
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 }
