@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.alsadex.Application;
-import com.alsadex.common.image.ImageLoader;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.data.db.model.ListModuleConfig;
 import com.alsadex.data.repository.LnsCategoryRepository;
@@ -81,14 +80,6 @@ public class LnsRowsTest {
         }
         config = module.getListModuleConfig();
         sort = new LnsSort(new JSONObject("{\"id\":\"n\",\"type\":\"name\"}"));
-    }
-
-    /** Picasso's receiver belongs to this test's application. */
-    @After
-    public void tearDown() {
-        list.setAdapter(null);
-        ImageLoader.with(activity).shutdown();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static LnsEntity entity(String id, String name, String suffix, boolean high, int light, String markers, int pos) {
