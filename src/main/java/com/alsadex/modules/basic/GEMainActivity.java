@@ -1,6 +1,7 @@
 package com.alsadex.modules.basic;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SearchView;
@@ -21,6 +22,7 @@ import com.alsadex.miptvshow.R;
 import com.alsadex.models.LnsModule;
 import com.alsadex.models.Redirect;
 import com.alsadex.models.TopBarItem;
+import com.alsadex.modules.lns.list.LnsListFragment;
 import com.alsadex.modules.lns.list.LnsListListener;
 import com.alsadex.modules.profile.ProfileFragment;
 
@@ -75,7 +77,21 @@ public class GEMainActivity extends GEBaseActivity implements RedirectClickListe
         });
     }
 
+    /** Every module of the event is an LNS module: it opens on its list. */
     protected void openModule(LnsModule module) {
+        replaceFragment(LnsListFragment.newInstance(module.getId(), null, false), "lns");
+    }
+
+    /** Shows the fragment in place of the current screen, on top of the back stack. */
+    public void addFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).addToBackStack(tag)
+                .commit();
+    }
+
+    /** Shows the fragment as the only screen above the module list. */
+    public void replaceFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        addFragment(fragment, tag);
     }
 
     /** One TopBarItemView per top-bar item of the event's config, in the top_bar_container. */
