@@ -102,6 +102,10 @@ public abstract class GELnsBasicFragment extends Fragment implements Animation.A
                 }
             }
         }
+        // On a tablet the top bar's search field searches the shown list.
+        if (isTablet && getActivity() instanceof GEMainActivity && ((GEMainActivity) getActivity()).getTopBarSearchView() != null) {
+            setupSearchView(((GEMainActivity) getActivity()).getTopBarSearchView());
+        }
         ActionBar actionBar = isTablet ? null : ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             if (shouldShowActionBar()) {
