@@ -1,5 +1,6 @@
 package com.alsadex;
 
+import android.app.NotificationManager;
 import android.content.SharedPreferences;
 
 import com.alsadex.dao.DaoMaster;
@@ -17,6 +18,9 @@ import java.util.TimeZone;
  */
 public class Application extends android.app.Application {
 
+    /** Id of the notification that PushReceiver shows. */
+    public static final int PUSH_NOTIFICATION_ID = 1;
+
     private static Application instance;
 
     private final Map<Long, DaoSession> daoSessions = new HashMap<Long, DaoSession>();
@@ -30,6 +34,11 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /** Clears the notification that PushReceiver showed for the push just handled. */
+    public static void onPushHandled() {
+        ((NotificationManager) instance.getSystemService(NOTIFICATION_SERVICE)).cancel(PUSH_NOTIFICATION_ID);
     }
 
     public SharedPreferences getPreferences() {

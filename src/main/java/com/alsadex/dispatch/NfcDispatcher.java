@@ -11,6 +11,7 @@ import com.alsadex.dispatch.handlers.ModuleHandler;
 import com.alsadex.entities.VoteEntity;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.modules.start.splash.SplashActivity;
+import debug.log.Logger;
 
 /**
  * Routes NFC payloads. Only URIs are handled, vCards always yield false, and other types clear the
@@ -48,7 +49,7 @@ public class NfcDispatcher {
                 } catch (Exception e) {
                     // Any failure in dispatchUri, such as a missing or non-numeric first path
                     // segment, is logged and yields false.
-                    d.a.a_2.d(e, "Error while dispatching NFC with uri %s", data);
+                    Logger.e(e, "Error while dispatching NFC with uri %s", data);
                 }
             }
         } else if (type == NfcDataType.TYPE_VCARD) {
@@ -75,7 +76,7 @@ public class NfcDispatcher {
         long eventId = Long.parseLong(uri.getPathSegments().get(0));
 
         // This checks whether the current event is loaded, not the event id taken from the URI.
-        if (EventSettings.getInstance().isEventLoaded(Application.getInstance().getCurrentEventId())) {
+        if (EventSettings.getInstance().isEventLoaded(Application.getInstance().getEventId())) {
             ModuleHandler moduleHandler = ModuleFactory.createHandler(context, module, eventId);
             if (moduleHandler != null) {
                 moduleHandler.setLaunchedFromOutside(true);

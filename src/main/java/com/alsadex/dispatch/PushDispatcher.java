@@ -44,7 +44,7 @@ public class PushDispatcher {
             i.setAction("key_dispatch_module");
             i.putExtra("key_dispatch_module", "key_dispatch_push");
             // This uses the application's current event id, not the one given to this dispatcher.
-            i.putExtra("key_event_id", Application.getInstance().getCurrentEventId());
+            i.putExtra("key_event_id", Application.getInstance().getEventId());
             context.startActivity(i);
         } else {
             Application.onPushHandled();

@@ -1,5 +1,8 @@
 package com.alsadex.modules.basic;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -9,6 +12,8 @@ import android.widget.ListView;
 
 import com.alsadex.Application;
 import com.alsadex.dao.LnsModuleDao;
+import com.alsadex.dispatch.handlers.ModuleDispatcher;
+import com.alsadex.entities.VoteEntity;
 import com.alsadex.miptvshow.R;
 import com.alsadex.models.LnsModule;
 
@@ -53,6 +58,38 @@ public class GEMainActivity extends GEBaseActivity {
                 }
             }
         });
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /** The dispatchers' intents: a vote to answer, or a module (its entity or category) to open. */
+    private void handleIntent(Intent intent) {
+        if ("key_action_vote".equals(intent.getAction())) {
+            showVote((VoteEntity) intent.getParcelableExtra("key_vote"));
+        } else if (ModuleDispatcher.ACTION_OPEN_MODULE.equals(intent.getAction())) {
+            LnsModule module = Application.getInstance().getDaoSession(Application.getInstance().getEventId())
+                    .getLnsModuleDao().load(intent.getStringExtra(ModuleDispatcher.KEY_MODULE_ID));
+            if (module != null) {
+                openModule(module);
+            }
+        }
+    }
+
+    private void showVote(final VoteEntity vote) {
+        new AlertDialog.Builder(this).setTitle(vote.getQuestion())
+                .setItems(vote.getAnswers(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Application.getInstance().getPreferences().edit()
+                                .putString("vote_" + vote.getId(), vote.getAnswers()[which]).apply();
+                    }
+                }).show();
     }
 
     protected void openModule(LnsModule module) {

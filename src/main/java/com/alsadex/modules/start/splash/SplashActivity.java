@@ -2,6 +2,7 @@ package com.alsadex.modules.start.splash;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -9,12 +10,14 @@ import android.widget.Toast;
 
 import com.alsadex.Application;
 import com.alsadex.data.EventSettings;
+import com.alsadex.dispatch.NdefReader;
+import com.alsadex.dispatch.NfcDispatcher;
 import com.alsadex.miptvshow.R;
 import com.alsadex.modules.basic.GEMainActivity;
 
 /**
  * Launcher: takes key_event_id when given, loads the event when it is not loaded yet, then opens
- * GEMainActivity.
+ * GEMainActivity. NDEF tags go to NfcDispatcher; with key_nfc it dispatches them again once the event is loaded.
  */
 public class SplashActivity extends Activity {
 
@@ -24,6 +27,10 @@ public class SplashActivity extends Activity {
         TextView text = new TextView(this);
         text.setText(R.string.app_name);
         setContentView(text);
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction()) && NdefReader.dispatch(this, getIntent())) {
+            finish();
+            return;
+        }
 
         if (getIntent().hasExtra("key_event_id")) {
             Application.getInstance().setEventId(getIntent().getLongExtra("key_event_id", 0));
@@ -52,7 +59,19 @@ public class SplashActivity extends Activity {
         }.execute();
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // NfcDispatcher restarts the splash single-top while this one finishes: start it anew.
+        startActivity(new Intent(intent).setFlags(0));
+    }
+
     private void onEventLoaded() {
+        Intent intent = getIntent();
+        if (intent.getBooleanExtra("key_nfc", false) && new NfcDispatcher(this).dispatch(intent.getStringExtra("key_nfc_data"),
+                (NfcDispatcher.NfcDataType) intent.getSerializableExtra("key_nfc_type"))) {
+            return;
+        }
         startActivity(new Intent(this, GEMainActivity.class));
     }
 }
