@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -71,22 +72,7 @@ public class ALnsEntityCategoryDao extends AbstractDao<ALnsEntityCategory, Long>
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ALnsEntityCategory entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String idEntity = entity.getIdEntity();
-        if (idEntity != null) {
-            stmt.bindString(2, idEntity);
-        }
-
-        String idCategory = entity.getIdCategory();
-        if (idCategory != null) {
-            stmt.bindString(3, idCategory);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -137,67 +138,7 @@ public class LnsCategoryDao extends AbstractDao<LnsCategory, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LnsCategory entity) {
-        stmt.clearBindings();
-
-        String id = entity.getId();
-        if (id != null) {
-            stmt.bindString(1, id);
-        }
-
-        String moduleId = entity.getModuleId();
-        if (moduleId != null) {
-            stmt.bindString(2, moduleId);
-        }
-
-        String parentId = entity.getParentId();
-        if (parentId != null) {
-            stmt.bindString(3, parentId);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(4, name);
-        }
-
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(5, type);
-        }
-
-        String display = entity.getDisplay();
-        if (display != null) {
-            stmt.bindString(6, display);
-        }
-
-        String target = entity.getTarget();
-        if (target != null) {
-            stmt.bindString(7, target);
-        }
-
-        String icon = entity.getIcon();
-        if (icon != null) {
-            stmt.bindString(8, icon);
-        }
-
-        String bgImg = entity.getBgImg();
-        if (bgImg != null) {
-            stmt.bindString(9, bgImg);
-        }
-
-        Integer color = entity.getColor();
-        if (color != null) {
-            stmt.bindLong(10, color);
-        }
-
-        String defaultSortId = entity.getDefaultSortId();
-        if (defaultSortId != null) {
-            stmt.bindString(11, defaultSortId);
-        }
-
-        Integer position = entity.getPosition();
-        if (position != null) {
-            stmt.bindLong(12, position);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

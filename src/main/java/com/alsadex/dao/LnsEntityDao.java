@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -193,107 +194,7 @@ public class LnsEntityDao extends AbstractDao<LnsEntity, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LnsEntity entity) {
-        stmt.clearBindings();
-
-        String id = entity.getId();
-        if (id != null) {
-            stmt.bindString(1, id);
-        }
-
-        String moduleId = entity.getModuleId();
-        if (moduleId != null) {
-            stmt.bindString(2, moduleId);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
-
-        String nameSuffix = entity.getNameSuffix();
-        if (nameSuffix != null) {
-            stmt.bindString(4, nameSuffix);
-        }
-
-        String subtitle = entity.getSubtitle();
-        if (subtitle != null) {
-            stmt.bindString(5, subtitle);
-        }
-
-        String subtitle2 = entity.getSubtitle2();
-        if (subtitle2 != null) {
-            stmt.bindString(6, subtitle2);
-        }
-
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(7, description);
-        }
-
-        String icon = entity.getIcon();
-        if (icon != null) {
-            stmt.bindString(8, icon);
-        }
-
-        String color = entity.getColor();
-        if (color != null) {
-            stmt.bindString(9, color);
-        }
-
-        String titleColor = entity.getTitleColor();
-        if (titleColor != null) {
-            stmt.bindString(10, titleColor);
-        }
-
-        String subtitleColor = entity.getSubtitleColor();
-        if (subtitleColor != null) {
-            stmt.bindString(11, subtitleColor);
-        }
-
-        Long startDate = entity.getStartDate();
-        if (startDate != null) {
-            stmt.bindLong(12, startDate);
-        }
-
-        Long endDate = entity.getEndDate();
-        if (endDate != null) {
-            stmt.bindLong(13, endDate);
-        }
-
-        Boolean highlighted = entity.getHighlighted();
-        if (highlighted != null) {
-            stmt.bindLong(14, highlighted ? 1L : 0L);
-        }
-
-        Integer lightStatus = entity.getLightStatus();
-        if (lightStatus != null) {
-            stmt.bindLong(15, lightStatus);
-        }
-
-        String markers = entity.getMarkersText();
-        if (markers != null) {
-            stmt.bindString(16, markers);
-        }
-
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(17, url);
-        }
-
-        Boolean inHeader = entity.getInHeader();
-        if (inHeader != null) {
-            stmt.bindLong(18, inHeader ? 1L : 0L);
-        }
-
-        Boolean inFooter = entity.getInFooter();
-        if (inFooter != null) {
-            stmt.bindLong(19, inFooter ? 1L : 0L);
-        }
-
-        Integer position = entity.getPosition();
-        if (position != null) {
-            stmt.bindLong(20, position);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -116,52 +117,7 @@ public class LnsModuleDao extends AbstractDao<LnsModule, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LnsModule entity) {
-        stmt.clearBindings();
-
-        String id = entity.getId();
-        if (id != null) {
-            stmt.bindString(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(3, type);
-        }
-
-        Integer position = entity.getPosition();
-        if (position != null) {
-            stmt.bindLong(4, position);
-        }
-
-        Boolean highlightsFirst = entity.getHighlightsFirst();
-        if (highlightsFirst != null) {
-            stmt.bindLong(5, highlightsFirst ? 1L : 0L);
-        }
-
-        String settings = entity.getSettings();
-        if (settings != null) {
-            stmt.bindString(6, settings);
-        }
-
-        String config = entity.getConfig();
-        if (config != null) {
-            stmt.bindString(7, config);
-        }
-
-        String sorts = entity.getSorts();
-        if (sorts != null) {
-            stmt.bindString(8, sorts);
-        }
-
-        String markers = entity.getMarkers();
-        if (markers != null) {
-            stmt.bindString(9, markers);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
