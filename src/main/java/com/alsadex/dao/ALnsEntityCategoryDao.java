@@ -82,11 +82,8 @@ public class ALnsEntityCategoryDao extends AbstractDao<ALnsEntityCategory, Long>
 
     @Override
     public ALnsEntityCategory readEntity(Cursor cursor, int offset) {
-        ALnsEntityCategory entity = new ALnsEntityCategory( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // idEntity
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // idCategory
-        );
+        ALnsEntityCategory entity = new ALnsEntityCategory();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

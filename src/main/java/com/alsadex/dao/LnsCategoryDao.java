@@ -154,20 +154,8 @@ public class LnsCategoryDao extends AbstractDao<LnsCategory, String> {
 
     @Override
     public LnsCategory readEntity(Cursor cursor, int offset) {
-        LnsCategory entity = new LnsCategory( //
-            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // moduleId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // parentId
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // type
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // display
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // target
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // icon
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // bgImg
-            cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9), // color
-            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // defaultSortId
-            cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11) // position
-        );
+        LnsCategory entity = new LnsCategory();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

@@ -210,28 +210,8 @@ public class LnsEntityDao extends AbstractDao<LnsEntity, String> {
 
     @Override
     public LnsEntity readEntity(Cursor cursor, int offset) {
-        LnsEntity entity = new LnsEntity( //
-            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // moduleId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // nameSuffix
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // subtitle
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // subtitle2
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // description
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // icon
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // color
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // titleColor
-            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // subtitleColor
-            cursor.isNull(offset + 11) ? null : cursor.getLong(offset + 11), // startDate
-            cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12), // endDate
-            cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0, // highlighted
-            cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14), // lightStatus
-            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // markers
-            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // url
-            cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0, // inHeader
-            cursor.isNull(offset + 18) ? null : cursor.getShort(offset + 18) != 0, // inFooter
-            cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19) // position
-        );
+        LnsEntity entity = new LnsEntity();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

@@ -133,17 +133,8 @@ public class LnsModuleDao extends AbstractDao<LnsModule, String> {
 
     @Override
     public LnsModule readEntity(Cursor cursor, int offset) {
-        LnsModule entity = new LnsModule( //
-            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // type
-            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3), // position
-            cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0, // highlightsFirst
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // settings
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // config
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // sorts
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // markers
-        );
+        LnsModule entity = new LnsModule();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 
