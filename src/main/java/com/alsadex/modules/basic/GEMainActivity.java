@@ -20,13 +20,16 @@ import com.alsadex.common.listeners.RedirectClickListener;
 import com.alsadex.common.ui.views.topbar.TopBarItemView;
 import com.alsadex.common.ui.views.topbar.TopBarView;
 import com.alsadex.data.dao.AppConfigHelper;
+import com.alsadex.dao.DaoSession;
 import com.alsadex.dao.LnsModuleDao;
 import com.alsadex.dispatch.handlers.ModuleDispatcher;
 import com.alsadex.entities.VoteEntity;
 import com.alsadex.miptvshow.R;
+import com.alsadex.models.LnsEntity;
 import com.alsadex.models.LnsModule;
 import com.alsadex.models.Redirect;
 import com.alsadex.models.TopBarItem;
+import com.alsadex.modules.lns.details.abstracts.AbstractsLnsDetailsFragment;
 import com.alsadex.modules.lns.list.LnsListFragment;
 import com.alsadex.modules.lns.list.LnsListListener;
 import com.alsadex.modules.profile.ProfileFragment;
@@ -95,10 +98,18 @@ public class GEMainActivity extends GEBaseActivity implements RedirectClickListe
         if ("key_action_vote".equals(intent.getAction())) {
             showVote((VoteEntity) intent.getParcelableExtra("key_vote"));
         } else if (ModuleDispatcher.ACTION_OPEN_MODULE.equals(intent.getAction())) {
-            LnsModule module = Application.getInstance().getDaoSession(Application.getInstance().getEventId())
-                    .getLnsModuleDao().load(intent.getStringExtra(ModuleDispatcher.KEY_MODULE_ID));
-            if (module != null) {
-                openModule(module);
+            DaoSession session = Application.getInstance().getDaoSession(Application.getInstance().getEventId());
+            LnsModule module = session.getLnsModuleDao().load(intent.getStringExtra(ModuleDispatcher.KEY_MODULE_ID));
+            if (module == null) {
+                return;
+            }
+            openModule(module);
+            String categoryId = intent.getStringExtra(ModuleDispatcher.KEY_CATEGORY_ID);
+            LnsEntity entity = session.getLnsEntityDao().load(intent.getStringExtra(ModuleDispatcher.KEY_ENTITY_ID));
+            if (entity != null) {
+                addFragment(AbstractsLnsDetailsFragment.newInstance(entity, null), "lnsEntity#" + entity.getId());
+            } else if (categoryId != null) {
+                addFragment(LnsListFragment.newInstance(module.getId(), categoryId, false), "lns#" + categoryId);
             }
         }
     }
