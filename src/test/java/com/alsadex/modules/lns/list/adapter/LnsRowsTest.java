@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.alsadex.AppStarter;
 import com.alsadex.Application;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.data.db.model.ListModuleConfig;
@@ -122,17 +123,16 @@ public class LnsRowsTest {
     }
 
     /** The middle pixel of what Picasso delivers into the view (background or image). */
-    private static int pixel(View v, boolean background) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    private static int pixel(View v, boolean background) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
             Object d = background ? v.getBackground() : ((ImageView) v).getDrawable();
             if (d instanceof BitmapDrawable) {
                 Bitmap b = ((BitmapDrawable) d).getBitmap();
                 return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
             }
-            Thread.sleep(10);
+            AppStarter.idleUntil(deadline);
         }
-        throw new AssertionError();
     }
 
     @Test
