@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -71,22 +72,7 @@ public class ALnsEntityCategoryDao extends AbstractDao<ALnsEntityCategory, Long>
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ALnsEntityCategory entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String idEntity = entity.getIdEntity();
-        if (idEntity != null) {
-            stmt.bindString(2, idEntity);
-        }
-
-        String idCategory = entity.getIdCategory();
-        if (idCategory != null) {
-            stmt.bindString(3, idCategory);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -96,11 +82,8 @@ public class ALnsEntityCategoryDao extends AbstractDao<ALnsEntityCategory, Long>
 
     @Override
     public ALnsEntityCategory readEntity(Cursor cursor, int offset) {
-        ALnsEntityCategory entity = new ALnsEntityCategory( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // idEntity
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // idCategory
-        );
+        ALnsEntityCategory entity = new ALnsEntityCategory();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

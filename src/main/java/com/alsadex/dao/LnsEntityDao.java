@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -193,107 +194,7 @@ public class LnsEntityDao extends AbstractDao<LnsEntity, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LnsEntity entity) {
-        stmt.clearBindings();
-
-        String id = entity.getId();
-        if (id != null) {
-            stmt.bindString(1, id);
-        }
-
-        String moduleId = entity.getModuleId();
-        if (moduleId != null) {
-            stmt.bindString(2, moduleId);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
-
-        String nameSuffix = entity.getNameSuffix();
-        if (nameSuffix != null) {
-            stmt.bindString(4, nameSuffix);
-        }
-
-        String subtitle = entity.getSubtitle();
-        if (subtitle != null) {
-            stmt.bindString(5, subtitle);
-        }
-
-        String subtitle2 = entity.getSubtitle2();
-        if (subtitle2 != null) {
-            stmt.bindString(6, subtitle2);
-        }
-
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(7, description);
-        }
-
-        String icon = entity.getIcon();
-        if (icon != null) {
-            stmt.bindString(8, icon);
-        }
-
-        String color = entity.getColor();
-        if (color != null) {
-            stmt.bindString(9, color);
-        }
-
-        String titleColor = entity.getTitleColor();
-        if (titleColor != null) {
-            stmt.bindString(10, titleColor);
-        }
-
-        String subtitleColor = entity.getSubtitleColor();
-        if (subtitleColor != null) {
-            stmt.bindString(11, subtitleColor);
-        }
-
-        Long startDate = entity.getStartDate();
-        if (startDate != null) {
-            stmt.bindLong(12, startDate);
-        }
-
-        Long endDate = entity.getEndDate();
-        if (endDate != null) {
-            stmt.bindLong(13, endDate);
-        }
-
-        Boolean highlighted = entity.getHighlighted();
-        if (highlighted != null) {
-            stmt.bindLong(14, highlighted ? 1L : 0L);
-        }
-
-        Integer lightStatus = entity.getLightStatus();
-        if (lightStatus != null) {
-            stmt.bindLong(15, lightStatus);
-        }
-
-        String markers = entity.getMarkersText();
-        if (markers != null) {
-            stmt.bindString(16, markers);
-        }
-
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(17, url);
-        }
-
-        Boolean inHeader = entity.getInHeader();
-        if (inHeader != null) {
-            stmt.bindLong(18, inHeader ? 1L : 0L);
-        }
-
-        Boolean inFooter = entity.getInFooter();
-        if (inFooter != null) {
-            stmt.bindLong(19, inFooter ? 1L : 0L);
-        }
-
-        Integer position = entity.getPosition();
-        if (position != null) {
-            stmt.bindLong(20, position);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -309,28 +210,8 @@ public class LnsEntityDao extends AbstractDao<LnsEntity, String> {
 
     @Override
     public LnsEntity readEntity(Cursor cursor, int offset) {
-        LnsEntity entity = new LnsEntity( //
-            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // moduleId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // nameSuffix
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // subtitle
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // subtitle2
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // description
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // icon
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // color
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // titleColor
-            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // subtitleColor
-            cursor.isNull(offset + 11) ? null : cursor.getLong(offset + 11), // startDate
-            cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12), // endDate
-            cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0, // highlighted
-            cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14), // lightStatus
-            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // markers
-            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // url
-            cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0, // inHeader
-            cursor.isNull(offset + 18) ? null : cursor.getShort(offset + 18) != 0, // inFooter
-            cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19) // position
-        );
+        LnsEntity entity = new LnsEntity();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 
