@@ -20,14 +20,23 @@ import java.util.TimeZone;
  */
 public class DefaultEntityAdapter extends LnsEntityCursorAdapter {
 
+    private final int layoutId;
+
     public DefaultEntityAdapter(Context context, Cursor c, ListModuleConfig model, OnItemStarListener listener,
                                 TimeZone timeZone, boolean showDates, boolean hasMultiplePackets) {
+        this(context, c, model, listener, timeZone, showDates, hasMultiplePackets, R.layout.lns_list_item_entity_default);
+    }
+
+    /** For the templates that draw the same views from another layout. */
+    protected DefaultEntityAdapter(Context context, Cursor c, ListModuleConfig model, OnItemStarListener listener,
+                                   TimeZone timeZone, boolean showDates, boolean hasMultiplePackets, int layoutId) {
         super(context, c, model, listener, timeZone, showDates, hasMultiplePackets);
+        this.layoutId = layoutId;
     }
 
     @Override
     public View newView(Context context, Cursor c, ViewGroup root) {
-        View v = inflater.inflate(R.layout.lns_list_item_entity_default, root, false);
+        View v = inflater.inflate(layoutId, root, false);
 
         EntityViewHolder holder = new EntityViewHolder();
         holder.colorIndicator = v.findViewById(R.id.view_list_item_color_indicator);
@@ -37,8 +46,8 @@ public class DefaultEntityAdapter extends LnsEntityCursorAdapter {
         holder.icon = (ImageView) v.findViewById(R.id.imageView_item_icon);
         holder.trafficLight = (ImageView) v.findViewById(R.id.imageView_item_lightStatus);
         v.setTag(holder);
-        // As in the other templates, the star shows only when its toggles reach a listener and the
-        // list is selectable, and the light only when traffic lights are on.
+        // The star shows only when its toggles reach a listener and the list is selectable, and the
+        // light only when traffic lights are on.
         if (listener == null || !selectable) {
             holder.starIcon.setVisibility(View.GONE);
         }
