@@ -98,13 +98,13 @@ public class Application extends android.app.Application {
         getPreferences().edit().putBoolean("profile_disconnected_" + eventId, disconnected).apply();
     }
 
-    /** Whether the traffic-light tutorial is still to show: true until setTutorialSeen(false) is called on its dismissal. */
+    /** Whether the traffic-light tutorial is still to show: until it is marked seen. */
     public boolean isLightStatusEnabled() {
-        return getPreferences().getBoolean("light_status_tutorial", true);
+        return !getPreferences().getBoolean("light_status_tutorial_seen", false);
     }
 
-    public void setTutorialSeen(boolean showAgain) {
-        getPreferences().edit().putBoolean("light_status_tutorial", showAgain).apply();
+    public void setTutorialSeen(boolean seen) {
+        getPreferences().edit().putBoolean("light_status_tutorial_seen", seen).apply();
     }
 
     /** Set when a module's stored content changed in the background (e.g. a fetched feed). */

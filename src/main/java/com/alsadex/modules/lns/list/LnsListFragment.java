@@ -720,7 +720,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 
         public void hideTrafficLightsTutorial(){
             tutorialLayout.setVisibility(View.GONE);
-            Application.getInstance().setTutorialSeen(false);
+            Application.getInstance().setTutorialSeen(true);
         }
 
 		private void scrollToToday(Cursor cursor) {
