@@ -8,6 +8,7 @@ import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.modules.start.splash.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -22,10 +23,18 @@ public class AppStarter {
         Application.getInstance().setBackendUrl(new File("stubs/backend").toURI().toString());
     }
 
+    private static ActivityController<GEMainActivity> main;
+
     public static GEMainActivity startApp() {
         useStubBackend();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return Robolectric.buildActivity(GEMainActivity.class, nextStartedActivity(splash)).setup().get();
+        main = Robolectric.buildActivity(GEMainActivity.class, nextStartedActivity(splash)).setup();
+        return main.get();
+    }
+
+    /** The started GEMainActivity, built anew with its saved state, as after a rotation. */
+    public static GEMainActivity recreate() {
+        return main.recreate().get();
     }
 
     /** Runs the main looper until the activity starts another one (its background work done). */

@@ -62,7 +62,6 @@ public abstract class GELnsBasicFragment extends Fragment implements Animation.A
         isTablet = Application.getInstance().isTablet();
         prefs = Application.getInstance().getPreferences();
         prefsEditor = prefs.edit();
-        topBarView = context instanceof GEMainActivity ? ((GEMainActivity) context).getTopBarView() : null;
         redirectListener = context instanceof RedirectClickListener ? (RedirectClickListener) context : null;
     }
 
@@ -78,6 +77,9 @@ public abstract class GELnsBasicFragment extends Fragment implements Animation.A
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutResId(), container, false);
         savedState = savedInstanceState;
+        // Read here, not in onAttach: a fragment the system recreates is attached before the
+        // activity has built its top bar.
+        topBarView = getActivity() instanceof GEMainActivity ? ((GEMainActivity) getActivity()).getTopBarView() : null;
         bindViews(view);
         prepareContent();
         return view;

@@ -33,10 +33,9 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
 
     
     /**
-     * The field is static, so every instance shares the last top bar passed to newInstance.
-     * onDestroyView needs it to be set.
+     * The top bar passed to newInstance; onDestroyView updates it when it is set.
      */
-    private static TopBarView topBar;
+    private TopBarView topBar;
 
     public static String colorWhite = "#FFFFFF";
     public static String colorGrey = "#77798F";
@@ -97,8 +96,8 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
         LnsFilterPopoverFragment fragment = new LnsFilterPopoverFragment();
         fragment.setArguments(args);
 
-        // This overwrites the top bar for any other instance still alive.
-        topBar = topBarView;
+        // Not kept when the system recreates the fragment: that top bar was the old activity's.
+        fragment.topBar = topBarView;
 
         return fragment;
     }
@@ -391,18 +390,19 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
             pView.addView(createSubcategoryList(category, position + 1));
         }
 
-        LinearLayout subcategoryContainer = (LinearLayout) parent.getChildAt(1);
+        final LinearLayout subcategoryContainer = (LinearLayout) parent.getChildAt(1);
 
         if (expanded) {
             int duration = 500;
             ViewAnimationUtils.collapse(subcategoryContainer, duration);
 
             // Removal waits the same 500 ms as the collapse animation, so the list is not removed
-            // while it is still shrinking.
+            // while it is still shrinking. A tap in that time collapses the same list again, and
+            // its removal then finds nothing left to remove.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    parentFinal.removeViewAt(1);
+                    parentFinal.removeView(subcategoryContainer);
                 }
             }, duration);
         } else {
@@ -674,7 +674,9 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
     @Override
     public void onDestroyView() {
         // The top bar is updated before super tears the view down.
-        topBar.selectType(3);
+        if (topBar != null) {
+            topBar.selectType(3);
+        }
         super.onDestroyView();
     }
 }

@@ -589,8 +589,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 					((LnsEntityCursorAdapter) adapter).setHeaderCursor(headerCursor);
 					((LnsEntityCursorAdapter) adapter).setSecondCursor(footerCursor);
 					// Scheduler modules sorted by date jump to the first entry dated after now.
-					// This expects resolveSort to have set a sort.
-					if ("scheduler".equals(getModule().getType()) && sort.getType().equals("date")) {
+					if ("scheduler".equals(getModule().getType()) && sort != null && sort.getType().equals("date")) {
 						scrollToToday(c);
 					}
 				}
@@ -646,7 +645,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 				((LnsEntityCursorAdapter) adapter).setSelectable(((LnsCategoryRepository) getRepository()).isSelectable(getModuleId()));
 				((LnsEntityCursorAdapter) adapter).setShowTrafficLights(((LnsCategoryRepository) getRepository()).isTrafficLightsEnabled());
 
-				if (!TextUtils.isEmpty(searchQuery) && sort.getType().equals("date")) {
+				if (!TextUtils.isEmpty(searchQuery) && sort != null && sort.getType().equals("date")) {
 					if (category != null && !TextUtils.isEmpty(category.getType()) && !category.getType().equals("all")) {
 						final ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
 						if (ab != null && getDataConfig() != null) {
@@ -1452,13 +1451,12 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 
 		// The timestamp is truncated to the start of its day so it can be matched against the day
 		// categories' keys.
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(Application.getInstance().getTimeZone());
 		calendar.setTime(new Date(Long.parseLong(timestamp)));
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		calendar.setTimeZone(Application.getInstance().getTimeZone());
 		long timestamp2 = calendar.getTimeInMillis();
 
 		LnsCategory category = ((LnsCategoryRepository) getRepository()).findCategoryByDay(String.valueOf(timestamp2));
@@ -1517,10 +1515,10 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		int last = listView.getLastVisiblePosition();
 
 		for (int i = first + headerOffset; i <= last; i++) {
-			if (listView.getChildAt(i) != headerView) {
-				Cursor entityCursor = (Cursor) adapter.getItem(i - first - headerOffset);
+			if (listView.getChildAt(i - first) != headerView && i - listView.getHeaderViewsCount() < adapter.getCount()) {
+				Cursor entityCursor = (Cursor) adapter.getItem(i - listView.getHeaderViewsCount());
 				if (LnsCursorReader.getEntryId(entityCursor).equals(id)) {
-					ViewGroup container = (ViewGroup) listView.getChildAt(i);
+					ViewGroup container = (ViewGroup) listView.getChildAt(i - first);
 					View viewToUpdate = container.getChildAt(0);
 					((LnsEntityCursorAdapter) adapter).bindView(viewToUpdate, getActivity(), entityCursor);
 					return;

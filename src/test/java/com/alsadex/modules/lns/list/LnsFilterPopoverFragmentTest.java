@@ -156,6 +156,17 @@ public class LnsFilterPopoverFragmentTest {
     }
 
     @Test
+    public void aTapWhileABranchClosesLeavesItClosed() {
+        LinearLayout rows = openFilters();
+        View arrow = row(rows, 1).findViewById(R.id.imageview_arrow);
+        arrow.performClick();
+        arrow.performClick();
+        arrow.performClick();
+        settle();
+        assertEquals(1, ((ViewGroup) rows.getChildAt(1)).getChildCount());
+    }
+
+    @Test
     public void applyStoresTheIdsAndReloadsTheListWhileAnOutsideClickPutsThemBack() {
         LinearLayout rows = openFilters();
         row(rows, 2).performClick();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alsadex.AppStarter;
 import com.alsadex.Application;
 import com.alsadex.common.ui.views.topbar.TopBarItemView;
+import com.alsadex.dao.DaoSession;
 import com.alsadex.libs.flipimageview.FlipImageView;
 import com.alsadex.miptvshow.R;
 import com.alsadex.modules.basic.GEMainActivity;
@@ -73,15 +74,20 @@ public class LnsListTest {
     @Test
     public void searchNarrowsTheListAndHighlightsTheMatch() {
         openAllExhibitors();
-        SearchView search = main.getTopBarSearchView();
-        if (!tablet) {
-            main.findViewById(R.id.menu_search).performClick();
-            search = (SearchView) near(main.findViewById(R.id.search_src_text), SearchView.class);
-        }
-        search.setQuery("cedar", false);
+        search("cedar");
         waitForOrder("Cedar Media");
         Spanned name = (Spanned) ((TextView) waitFor("Cedar Media")).getText();
         assertEquals(1, name.getSpans(0, 5, CharacterStyle.class).length);
+    }
+
+    @Test
+    public void searchWorksInAModuleWithoutSorts() {
+        DaoSession session = Application.getInstance().getDaoSession(Application.getInstance().getEventId());
+        session.getDatabase().execSQL("UPDATE LNS_MODULE SET SORTS = ?", new Object[]{"[]"});
+        session.getLnsModuleDao().detachAll();
+        openAllExhibitors();
+        search("cedar");
+        waitForOrder("Cedar Media");
     }
 
     @Test
@@ -105,15 +111,34 @@ public class LnsListTest {
     @Test
     public void filtersNarrowTheList() {
         openAllExhibitors();
+        toggleFilters();
+        filterOnTelevision();
+    }
+
+    @Test
+    public void filtersWorkAfterTheScreenIsRecreated() {
+        openAllExhibitors();
+        toggleFilters();
+        idle();
+        main = AppStarter.recreate();
         if (tablet) {
-            barItem(3).performClick();
-            near(waitFor("Sectors"), R.id.imageview_arrow).performClick();
-        } else {
-            main.findViewById(R.id.fab_filter).performClick();
+            // The restored popover closes from the new top bar, which then opens another.
+            toggleFilters();
+            idle();
+            toggleFilters();
         }
-        click(waitFor(main.findViewById(R.id.filters_container), "Television"));
-        main.findViewById(R.id.apply_button).performClick();
-        waitForOrder("Atlantic Studios,Delta Broadcast");
+        filterOnTelevision();
+    }
+
+    @Test
+    public void aStripStarMarksTheRowOfTheScrolledList() {
+        openAllExhibitors();
+        StickyListHeadersListView list = (StickyListHeadersListView) list().getView().findViewById(R.id.listView_list);
+        list.setSelection(2);
+        idle();
+        near(find(list.getChildAt(list.getChildCount() - 1), "Delta Broadcast"), R.id.checkBox_star).performClick();
+        // Delta Broadcast: the fourth row, after the header strip.
+        assertTrue(((FlipImageView) list.getChildAt(4 - list.getFirstVisiblePosition()).findViewById(R.id.checkBox_star)).isChecked());
     }
 
     @Test
@@ -190,6 +215,30 @@ public class LnsListTest {
         tap("VIP lounge");
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProfileFragment);
+    }
+
+    private void search(String query) {
+        SearchView search = main.getTopBarSearchView();
+        if (!tablet) {
+            main.findViewById(R.id.menu_search).performClick();
+            search = (SearchView) near(main.findViewById(R.id.search_src_text), SearchView.class);
+        }
+        search.setQuery(query, false);
+    }
+
+    /** The top bar's filter item on a tablet, the filter button on a phone. */
+    private void toggleFilters() {
+        (tablet ? barItem(3) : main.findViewById(R.id.fab_filter)).performClick();
+    }
+
+    /** On a tablet Sectors is expanded first. */
+    private void filterOnTelevision() {
+        if (tablet) {
+            near(waitFor("Sectors"), R.id.imageview_arrow).performClick();
+        }
+        click(waitFor(main.findViewById(R.id.filters_container), "Television"));
+        main.findViewById(R.id.apply_button).performClick();
+        waitForOrder("Atlantic Studios,Delta Broadcast");
     }
 
     private void openAllExhibitors() {

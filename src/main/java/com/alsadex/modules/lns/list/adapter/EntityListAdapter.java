@@ -82,14 +82,27 @@ public class EntityListAdapter extends LnsEntityCursorAdapter {
             holder.lightStatusView.setVisibility(View.GONE);
         }
 
+        // The star is tinted only when the design gives a favourite colour; otherwise it keeps the
+        // layout's own colour.
+        if(!TextUtils.isEmpty(designList.getFavICol())) {
+            holder.starView.setColorFilter(ColorUtils.parseColor(designList.getFavICol(), Color.TRANSPARENT));
+        }
+
+        return v;
+    }
+
+    @Override
+    public void bindView(View v, Context context, Cursor c) {
+        EntityHolder holder = (EntityHolder) v.getTag();
+
         int bkgColor;
         int textColor = model.getDefaultTextColor();
         int subtitlesColor = model.getDefaultTextColor();
 
-        // Colours are chosen once, from the cursor row the view is created for, and bindView never
-        // changes them, so a recycled view keeps them. Highlighted rows take priority over
-        // striping. Parity is zero-based: positions 0, 2, 4 (the first, third and fifth rows) get
-        // the "odd" colours and 1, 3, 5 get the "even" ones.
+        // Colours are chosen on every bind, from the row being bound, so a recycled view takes
+        // its new row's. Highlighted rows take priority over striping. Parity is zero-based:
+        // positions 0, 2, 4 (the first, third and fifth rows) get the "odd" colours and 1, 3, 5
+        // get the "even" ones.
         if (LnsCursorReader.isHighlighted(c)) {
             if (designList != null) {
                 bkgColor = parseColor(designList.getBgHighCol(), ResourcesCompat.getColor(ctx.getResources(), R.color.ge_list_highlight_color, null));
@@ -126,20 +139,7 @@ public class EntityListAdapter extends LnsEntityCursorAdapter {
         holder.subtitle2View.setTextColor(subtitlesColor);
         holder.dateView.setTextColor(subtitlesColor);
 
-        // The star is tinted only when the design gives a favourite colour; otherwise it keeps the
-        // layout's own colour.
-        if(!TextUtils.isEmpty(designList.getFavICol())) {
-            holder.starView.setColorFilter(ColorUtils.parseColor(designList.getFavICol(), Color.TRANSPARENT));
-        }
-
         v.setBackgroundColor(bkgColor);
-
-        return v;
-    }
-
-    @Override
-    public void bindView(View v, Context context, Cursor c) {
-        EntityHolder holder = (EntityHolder) v.getTag();
 
         // The displayed name is the name part and the suffix joined with a single space.
         String name = StringUtils.join(' ', new String[]{LnsCursorReader.getNamePart(c), LnsCursorReader.getNameSuffix(c)});
@@ -215,13 +215,13 @@ public class EntityListAdapter extends LnsEntityCursorAdapter {
         // one does.
         LnsEntity entity = entityDao.queryBuilder().where(LnsEntityDao.Properties.Id.eq(entityId)).unique();
 
+        // Cleared first because the row view may be recycled from another entity and still hold
+        // its icons.
+        holder.markersLayout.removeAllViews();
+
         if (entity != null) {
             List<String> markers = entity.getMarkers();
             List<LnsMarker> entityMarkers = entity.getLnsModule().getLnsMarkerList();
-
-            // Cleared first because the row view may be recycled from another entity and still
-            // hold its icons.
-            holder.markersLayout.removeAllViews();
 
             if (entityMarkers != null && entityMarkers.size() > 0
                     && markers != null && markers.size() > 0) {

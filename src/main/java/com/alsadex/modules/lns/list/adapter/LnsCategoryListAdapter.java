@@ -50,8 +50,6 @@ public class LnsCategoryListAdapter extends LnsCategoryBaseAdapter {
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.textView_list_item_category_name);
             viewHolder.countText = (TextView) convertView.findViewById(R.id.textView_list_item_category_count);
             viewHolder.lockIcon = (RelativeLayout) convertView.findViewById(R.id.locked_category_icon);
-            if(!TextUtils.isEmpty(lnsCategory.getDisplay()) &&  (lnsCategory.getDisplay().equals("lock")))
-                viewHolder.lockIcon.setVisibility(View.VISIBLE);
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageview_list_item_category_img);
             viewHolder.colorIndicator = convertView.findViewById(R.id.view_list_item_color_indicator);
             viewHolder.starIcon = (FlipImageView) convertView.findViewById(R.id.checkBox_star);
@@ -66,6 +64,11 @@ public class LnsCategoryListAdapter extends LnsCategoryBaseAdapter {
 
         LnsCategory category = getCategory(position);
 
+        // Set on every bind: a reused view may have shown a category with another lock state.
+        if(!TextUtils.isEmpty(lnsCategory.getDisplay()) &&  (lnsCategory.getDisplay().equals("lock")))
+            viewHolder.lockIcon.setVisibility(View.VISIBLE);
+        else
+            viewHolder.lockIcon.setVisibility(View.GONE);
         viewHolder.nameText.setText(getCategoryName(category));
         if (showCount) {
             viewHolder.countText.setText(String.valueOf(category.getCount()));

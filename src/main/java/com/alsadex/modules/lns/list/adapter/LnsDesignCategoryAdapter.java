@@ -47,6 +47,7 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
         TextView countText;
         ImageView chevron;
         RelativeLayout lockIcon;
+        BackgroundImageLayoutListener backgroundListener;
     }
 
     private DesignListCat designCat;
@@ -78,44 +79,9 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
             viewHolder.starIcon = (FlipImageView) convertView.findViewById(R.id.checkBox_star);
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.textView_list_item_category_name);
             viewHolder.lockIcon = (RelativeLayout) convertView.findViewById(R.id.locked_category_icon);
-            if(!TextUtils.isEmpty(lnsCategory.getDisplay()) &&  (lnsCategory.getDisplay().equals("lock")))
-                viewHolder.lockIcon.setVisibility(View.VISIBLE);
             viewHolder.chevron = (ImageView) convertView.findViewById(R.id.imageview_chevron);
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageview_list_item_category_img);
             viewHolder.countText = (TextView) convertView.findViewById(R.id.textView_list_item_category_count);
-            textColor = settings.getTitleColor();
-
-            // Positions count from zero, so position 0, the first row, takes the "odd" colors and
-            // position 1 takes the "even" ones.
-            if (position % 2 == 0) {
-                if (designCat != null) {
-                    // Order matters because each fallback uses a value resolved just before it.
-                    // The count background defaults to the resolved title color and the count text
-                    // to the row background. With no count colors set, the count appears inverted
-                    // against the row: a white title on blue gives a white badge with blue digits.
-                    bgColor = parseColor(designCat.getBgOddCol(), ResourcesCompat.getColor(context.getResources(), R.color.ge_list_odd_color, null));
-                    textColor = parseColor(designCat.getTlOddCol(), textColor);
-                    countBgColor = parseColor(designCat.getCtBgOddCol(), textColor);
-                    countTextColor = parseColor(designCat.getCtTxtOdCol(), bgColor);
-                } else {
-                    bgColor = ResourcesCompat.getColor(context.getResources(), R.color.ge_list_odd_color, null);
-                    countTextColor = null;
-                    countBgColor = null;
-                }
-            } else {
-                if (designCat != null) {
-                    bgColor = parseColor(designCat.getBgEvenCol(), ResourcesCompat.getColor(context.getResources(), R.color.ge_list_even_color, null));
-                    textColor = parseColor(designCat.getTlEvenCol(), textColor);
-                    countBgColor = parseColor(designCat.getCtBgEvCol(), textColor);
-                    countTextColor = parseColor(designCat.getCtTxtEvCol(), bgColor);
-                } else {
-                    bgColor = ResourcesCompat.getColor(context.getResources(), R.color.ge_list_even_color, null);
-                    countTextColor = null;
-                    countBgColor = null;
-                }
-            }
-
-            convertView.setBackgroundColor(bgColor);
 
             // The star is tinted only when a favorite icon color is configured; otherwise it keeps
             // its own colors.
@@ -130,18 +96,59 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
                 DrawableUtils.tint(background, ColorUtils.parseColor(designCat.getFavBgCol(), Color.TRANSPARENT));
             }
             DrawableUtils.setBackground(viewHolder.starIcon, background);
-            viewHolder.nameText.setTextColor(textColor);
-            // A null count color leaves the layout's own color in place.
-            if (countBgColor != null)
-                viewHolder.countText.setBackgroundColor(countBgColor);
-            if (countTextColor != null)
-                viewHolder.countText.setTextColor(countTextColor);
             viewHolder.countText.setVisibility(showCount ? View.VISIBLE : View.GONE);
         } else {
             viewHolder = (DesignViewHolder) convertView.getTag();
         }
 
         LnsCategory category = getCategory(position);
+
+        // Set on every bind: a reused view may have shown a category with another lock state.
+        if(!TextUtils.isEmpty(lnsCategory.getDisplay()) &&  (lnsCategory.getDisplay().equals("lock")))
+            viewHolder.lockIcon.setVisibility(View.VISIBLE);
+        else
+            viewHolder.lockIcon.setVisibility(View.GONE);
+
+        textColor = settings.getTitleColor();
+
+        // Positions count from zero, so position 0, the first row, takes the "odd" colors and
+        // position 1 takes the "even" ones.
+        if (position % 2 == 0) {
+            if (designCat != null) {
+                // Order matters because each fallback uses a value resolved just before it.
+                // The count background defaults to the resolved title color and the count text
+                // to the row background. With no count colors set, the count appears inverted
+                // against the row: a white title on blue gives a white badge with blue digits.
+                bgColor = parseColor(designCat.getBgOddCol(), ResourcesCompat.getColor(context.getResources(), R.color.ge_list_odd_color, null));
+                textColor = parseColor(designCat.getTlOddCol(), textColor);
+                countBgColor = parseColor(designCat.getCtBgOddCol(), textColor);
+                countTextColor = parseColor(designCat.getCtTxtOdCol(), bgColor);
+            } else {
+                bgColor = ResourcesCompat.getColor(context.getResources(), R.color.ge_list_odd_color, null);
+                countTextColor = null;
+                countBgColor = null;
+            }
+        } else {
+            if (designCat != null) {
+                bgColor = parseColor(designCat.getBgEvenCol(), ResourcesCompat.getColor(context.getResources(), R.color.ge_list_even_color, null));
+                textColor = parseColor(designCat.getTlEvenCol(), textColor);
+                countBgColor = parseColor(designCat.getCtBgEvCol(), textColor);
+                countTextColor = parseColor(designCat.getCtTxtEvCol(), bgColor);
+            } else {
+                bgColor = ResourcesCompat.getColor(context.getResources(), R.color.ge_list_even_color, null);
+                countTextColor = null;
+                countBgColor = null;
+            }
+        }
+
+        convertView.setBackgroundColor(bgColor);
+
+        viewHolder.nameText.setTextColor(textColor);
+        // A null count color leaves the layout's own color in place.
+        if (countBgColor != null)
+            viewHolder.countText.setBackgroundColor(countBgColor);
+        if (countTextColor != null)
+            viewHolder.countText.setTextColor(countTextColor);
 
         // The category's own image takes precedence over the module-wide background image. With
         // neither, the row keeps its flat color.
@@ -151,11 +158,18 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
         } else if (!TextUtils.isEmpty(settings.getBackgroundImage())) {
             mainImageUrl = settings.getBackgroundImage();
         }
+        // A reused row drops the listener, and the load, of the category it showed before.
+        if (viewHolder.backgroundListener != null) {
+            convertView.getViewTreeObserver().removeGlobalOnLayoutListener(viewHolder.backgroundListener);
+            ImageLoader.with(context).cancelRequest(viewHolder.backgroundListener.pictureTarget);
+            viewHolder.backgroundListener = null;
+        }
         if (!TextUtils.isEmpty(mainImageUrl)) {
             // The image is loaded from a layout listener because it is resized to the row's exact
             // size, which is known only after layout.
             ViewTreeObserver observer = convertView.getViewTreeObserver();
-            observer.addOnGlobalLayoutListener(new BackgroundImageLayoutListener(convertView, mainImageUrl));
+            viewHolder.backgroundListener = new BackgroundImageLayoutListener(convertView, mainImageUrl);
+            observer.addOnGlobalLayoutListener(viewHolder.backgroundListener);
         }
 
         viewHolder.nameText.setText(getCategoryName(category));
@@ -186,6 +200,9 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
                         }
                     });
         } else {
+            // A load still running for the category this view showed before would end in its
+            // callback here.
+            ImageLoader.with(context).cancelRequest(viewHolder.imageView);
             viewHolder.chevron.setVisibility(View.VISIBLE);
             viewHolder.imageView.setVisibility(View.GONE);
         }
@@ -205,7 +222,8 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
     /**
      * Waits for a layout pass in which the row has a nonzero size. It then loads the image resized
      * to that size, center-cropped, and sets it as the row background. The listener stays
-     * registered, and requests the image again on each layout, until a bitmap arrives.
+     * registered, and requests the image again on each layout, until a bitmap arrives or the load
+     * fails.
      */
     private class BackgroundImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         /**
@@ -215,6 +233,8 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
         private Target pictureTarget = new Target() {
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                // A failed load is not requested again on every layout.
+                view.getViewTreeObserver().removeGlobalOnLayoutListener(BackgroundImageLayoutListener.this);
             }
 
             @Override

@@ -62,7 +62,7 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
     public LnsEntityCursorAdapter(Context context, Cursor cursor, ListModuleConfig config, OnItemStarListener listener, TimeZone timeZone, boolean showDates, boolean hasMultiplePackets) {
         super(context, cursor, config, showDates);
         this.listener = listener;
-        this.showDates = true;
+        this.showDates = showDates;
         this.timeZone = timeZone;
         this.rangeDateFormatter = new DateFormatter.Builder()
                 .timeZone(this.timeZone)
@@ -148,12 +148,12 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
         // Runs one DAO lookup per bound row. The result is null when no entity has this id.
         LnsEntity lnsEntity = Application.getInstance().getDaoSession(Application.getInstance().getEventId()).getLnsEntityDao().queryBuilder().where(LnsEntityDao.Properties.Id.eq(id)).unique();
 
+        // Cleared first because a reused row would otherwise keep the markers of the entity it
+        // showed before.
+        holder.markersContainer.removeAllViews();
         if (lnsEntity != null) {
             List<String> markersName = lnsEntity.getMarkers();
             List<LnsMarker> markerList = lnsEntity.getLnsModule().getLnsMarkerList();
-            // Cleared first because a reused row would otherwise keep the markers of the entity it
-            // showed before.
-            holder.markersContainer.removeAllViews();
             if (markerList != null && markerList.size() > 0 && markersName != null && markersName.size() > 0) {
                 // Icons follow the order of the entity's marker names. Each name adds at most one
                 // icon, for the first marker with that code. Names with no matching code add

@@ -106,14 +106,44 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
             holder.lightStatusView.setVisibility(View.GONE);
         }
 
+        if(!TextUtils.isEmpty(designList.getFavICol())) {
+            int starColor = ColorUtils.parseColor(designList.getFavICol(), Color.TRANSPARENT);
+            holder.starView.setColorFilter(starColor);
+        }
+
+        // The circle background is applied only when the design gives a favourite background
+        // colour. setBackground is still called, with null, when it does not.
+        Drawable circleBackground = null;
+        if(!TextUtils.isEmpty(designList.getFavBgCol())) {
+            circleBackground = ContextCompat.getDrawable(ctx, R.drawable.fav_icon_circle_background);
+            int tint = ColorUtils.parseColor(designList.getFavBgCol(), Color.TRANSPARENT);
+            DrawableUtils.tint(circleBackground, tint);
+        }
+        DrawableUtils.setBackground(holder.starView, circleBackground);
+
+        // The chevron drawable is tinted only when a chevron colour is set. LTGRAY is passed as
+        // the second parseColor argument.
+        if (designList != null && !TextUtils.isEmpty(designList.getChevCol())) {
+            Drawable chevron = holder.chevronView.getDrawable();
+            DrawableUtils.tint(chevron, ColorUtils.parseColor(designList.getChevCol(), Color.LTGRAY));
+            holder.chevronView.setImageDrawable(chevron);
+        }
+
+        return v;
+    }
+
+    @Override
+    public void bindView(View v, Context context, Cursor c) {
+        // Final because the icon-load callback below reaches these views when loading finishes.
+        final ScheduleHolder holder = (ScheduleHolder) v.getTag();
+
         int bkgColor;
         int textColor = model.getDefaultTextColor();
         int subtitlesColor = model.getDefaultTextColor();
 
-        // Colours are chosen once, from the cursor row the view is created for, and bindView never
-        // changes them, so a recycled view keeps them. Highlighted rows take priority over
-        // striping. Zero-based positions 0, 2, 4 get the "odd" colours and 1, 3, 5 get the "even"
-        // ones.
+        // Colours are chosen on every bind, from the row being bound, so a recycled view takes
+        // its new row's. Highlighted rows take priority over striping. Zero-based positions 0, 2,
+        // 4 get the "odd" colours and 1, 3, 5 get the "even" ones.
         if (LnsCursorReader.isHighlighted(c)) {
             if (designList != null) {
                 bkgColor = parseColor(designList.getBgHighCol(), ResourcesCompat.getColor(ctx.getResources(), R.color.ge_list_highlight_color, null));
@@ -150,38 +180,7 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         holder.subtitle2View.setTextColor(subtitlesColor);
         holder.dateView.setTextColor(subtitlesColor);
 
-        if(!TextUtils.isEmpty(designList.getFavICol())) {
-            int starColor = ColorUtils.parseColor(designList.getFavICol(), Color.TRANSPARENT);
-            holder.starView.setColorFilter(starColor);
-        }
-
-        // The circle background is applied only when the design gives a favourite background
-        // colour. setBackground is still called, with null, when it does not.
-        Drawable circleBackground = null;
-        if(!TextUtils.isEmpty(designList.getFavBgCol())) {
-            circleBackground = ContextCompat.getDrawable(ctx, R.drawable.fav_icon_circle_background);
-            int tint = ColorUtils.parseColor(designList.getFavBgCol(), Color.TRANSPARENT);
-            DrawableUtils.tint(circleBackground, tint);
-        }
-        DrawableUtils.setBackground(holder.starView, circleBackground);
-
-        // The chevron drawable is tinted only when a chevron colour is set. LTGRAY is passed as
-        // the second parseColor argument.
-        if (designList != null && !TextUtils.isEmpty(designList.getChevCol())) {
-            Drawable chevron = holder.chevronView.getDrawable();
-            DrawableUtils.tint(chevron, ColorUtils.parseColor(designList.getChevCol(), Color.LTGRAY));
-            holder.chevronView.setImageDrawable(chevron);
-        }
-
         v.setBackgroundColor(bkgColor);
-
-        return v;
-    }
-
-    @Override
-    public void bindView(View v, Context context, Cursor c) {
-        // Final because the icon-load callback below reaches these views when loading finishes.
-        final ScheduleHolder holder = (ScheduleHolder) v.getTag();
 
         final String entityId = LnsCursorReader.getEntryId(c);
         // Favourite state is read from the current event's store on every bind. The click listener
@@ -267,12 +266,12 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         // one does.
         LnsEntity entity = entityDao.queryBuilder().where(LnsEntityDao.Properties.Id.eq(entityId)).unique();
 
+        // Cleared first because a recycled row may still hold another entity's marker icons.
+        holder.markersLayout.removeAllViews();
+
         if (entity != null) {
             List<String> markers = entity.getMarkers();
             List<LnsMarker> entityMarkers = entity.getLnsModule().getLnsMarkerList();
-
-            // Cleared first because a recycled row may still hold another entity's marker icons.
-            holder.markersLayout.removeAllViews();
 
             if (entityMarkers != null && entityMarkers.size() > 0
                     && markers != null && markers.size() > 0) {
@@ -300,6 +299,8 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         // Right-side rules: with no icon and no lights, only the chevron shows. An icon hides the
         // chevron once it has loaded. When lights are shown, the chevron is always hidden.
         String iconUrl = LnsCursorReader.getIconUrl(c);
+        // A load still running for the row this view showed before would end in its callback here.
+        ImageLoader.with(ctx).cancelRequest(holder.iconView);
         if (TextUtils.isEmpty(iconUrl) && !showTrafficLights) {
             holder.chevronView.setVisibility(View.VISIBLE);
             holder.iconView.setVisibility(View.GONE);
@@ -372,7 +373,7 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         // Applies only to date-sorted "scheduler" or "programs" lists with a cursor. Otherwise the
         // base header is returned unchanged.
         if (("scheduler".equals(module.getType()) || "programs".equals(module.getType()))
-                && getListCursor() != null && sort2.getType().equals("date")) {
+                && getListCursor() != null && sort2 != null && sort2.getType().equals("date")) {
 
             Cursor c = getCursorAt(position);
 
@@ -420,12 +421,12 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         // header. A null date gives id 0, a section start with section headers gives -1, and other
         // modules use the base id.
         if (("scheduler".equals(module.getType()) || "programs".equals(module.getType()))
-                && getListCursor() != null && sort2.getType().equals("date")) {
+                && getListCursor() != null && sort2 != null && sort2.getType().equals("date")) {
             Cursor item = getCursorAt(position);
             if (!showSectionHeaders || !isSectionStart(item)) {
-                // No time zone is set on this format, so the JVM default zone decides which day a
-                // row belongs to.
+                // In this list's time zone, as the header text is.
                 DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
+                format.setTimeZone(timeZone);
                 String formatted;
                 Date date = LnsCursorReader.getStartDate(item);
                 if (date == null) {

@@ -72,8 +72,8 @@ public class LnsRowsTest {
         String[][] cats = {{"1", null, "Talks", null}, {"1.1", "1", "Keynotes", null}, {"2", null, "Members", "lock"}};
         for (int i = 0; i < 3; i++) {
             String[] c = cats[i];
-            s.getLnsCategoryDao().insert(new LnsCategory(c[0], "m1", c[1], c[2], "field", c[3], null, null, null,
-                    c[3] != null ? 0xFF0000FF : null, null, i));
+            s.getLnsCategoryDao().insert(new LnsCategory(c[0], "m1", c[1], c[2], "field", c[3], null, null,
+                    c[3] != null ? "colors:/%23FF00FF" : null, c[3] != null ? 0xFF0000FF : null, null, i));
         }
         String[] links = {"e1", "1.1", "e2", "1.1", "e3", "2"};
         for (int i = 0; i < links.length; i += 2) {
@@ -161,6 +161,8 @@ public class LnsRowsTest {
 
         show(new DefaultEntityAdapter(activity, load(null), config, listener, TZ, true, false));
         assertEquals("Alpha Jr Sub Alpha\n" + range, text(row(0), R.id.textview_entity_title));
+        show(new DefaultEntityAdapter(activity, load(null), config, listener, TZ, false, false));
+        assertEquals("Alpha Jr Sub Alpha", text(row(0), R.id.textview_entity_title));
         show(new FeedEntityAdapter(activity, load(null), null, config, listener, TZ, true, false));
         assertEquals("Cabin ab Sub Cabin\n" + range, text(row(2), R.id.textview_entity_title));
         show(new SortedEntityAdapter(activity, load(null), config, listener, TZ, module, sort, false));
@@ -196,6 +198,34 @@ public class LnsRowsTest {
         assertTrue(Application.getInstance().getPreferences().getStringSet("filtersCatIds", null).contains("2"));
         check.getView(1, row(1), list);
         assertTrue(box.isChecked());
+    }
+
+    @Test
+    public void aReusedRowShowsItsNewRowOnly() {
+        // Row 0 (highlighted, the "vip" marker) drawn again as row 1 (even stripe, no marker known).
+        for (LnsEntityCursorAdapter adapter : new LnsEntityCursorAdapter[]{
+                new EntityListAdapter(activity, load(null), config, listener, TZ, true, false),
+                new ScheduleListAdapter(activity, load(null), config, listener, TZ, module, sort, false)}) {
+            show(adapter);
+            adapter.getView(1, row(0), list);
+            assertEquals(0xFF222222, background(row(0)));
+            assertEquals(0, ((ViewGroup) row(0).findViewById(R.id.linear_layout_markers)).getChildCount());
+        }
+        // Members (locked, with a background image) drawn again as Talks, and the other way.
+        LnsCategoryRepository repo = new LnsCategoryRepository("m1");
+        LnsCategoryListAdapter plain = new LnsCategoryListAdapter(activity, categories(), config, repo, module.getLnsSettings());
+        show(plain);
+        plain.getView(0, row(1), list);
+        assertEquals(View.GONE, row(1).findViewById(R.id.locked_category_icon).getVisibility());
+        LnsDesignCategoryAdapter design = new LnsDesignCategoryAdapter(activity, categories(), config, repo, module.getLnsSettings());
+        show(design);
+        assertEquals(0xFFFF00FF, pixel(row(1), true));
+        design.getView(0, row(1), list);
+        design.getView(1, row(0), list);
+        assertEquals(View.GONE, row(1).findViewById(R.id.locked_category_icon).getVisibility());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.locked_category_icon).getVisibility());
+        assertEquals(0xFF444444, background(row(1)));
+        assertEquals(activity.getColor(R.color.ge_list_even_color), background(row(0)));
     }
 
     @Test
