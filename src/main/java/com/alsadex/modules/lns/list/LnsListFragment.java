@@ -1639,11 +1639,11 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		int last = listView.getLastVisiblePosition();
 
 		for (int i = first; i <= last; i++) {
-			if (listView.getChildAt(i - first) != headerView && i - headerOffset == position) {
+			if (listView.getChildAt(i - first) != headerView && i - listView.getHeaderViewsCount() == position) {
 				Cursor entityCursor = (Cursor) adapter.getItem(position);
 				String str = LnsCursorReader.getEntryId(entityCursor);
 				if (str.equals(id)) {
-					ViewGroup container = (ViewGroup) listView.getChildAt(i - first + listView.getHeaderViewsCount() - headerOffset);
+					ViewGroup container = (ViewGroup) listView.getChildAt(i - first);
 					View viewToUpdate = container.getChildAt(0);
 					((LnsEntityCursorAdapter) adapter).bindView(viewToUpdate, getActivity(), entityCursor);
 					if (headerView != null) {

@@ -131,7 +131,7 @@ public class LnsListTest {
     }
 
     @Test
-    public void aStripStarMarksTheRowOfTheScrolledList() {
+    public void stripAndListStarsFollowEachOtherOnAScrolledList() {
         openAllExhibitors();
         StickyListHeadersListView list = (StickyListHeadersListView) list().getView().findViewById(R.id.listView_list);
         list.setSelection(2);
@@ -139,6 +139,11 @@ public class LnsListTest {
         near(find(list.getChildAt(list.getChildCount() - 1), "Delta Broadcast"), R.id.checkBox_star).performClick();
         // Delta Broadcast: the fourth row, after the header strip.
         assertTrue(((FlipImageView) list.getChildAt(4 - list.getFirstVisiblePosition()).findViewById(R.id.checkBox_star)).isChecked());
+        // Atlantic Studios, the first row shown, starred in the list: so is it in the header strip.
+        list.getChildAt(0).findViewById(R.id.checkBox_star).performClick();
+        list.setSelection(0);
+        idle();
+        assertTrue(((FlipImageView) list.getChildAt(0).findViewById(R.id.checkBox_star)).isChecked());
     }
 
     @Test
