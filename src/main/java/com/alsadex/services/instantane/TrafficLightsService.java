@@ -20,7 +20,7 @@ import debug.log.Logger;
 
 /**
  * Fetches a module's traffic lights (backend "lights/<moduleId>.json": entity id to status, 0 none,
- * 1 green, 2 red, 3 orange), stores each entity's status and posts ContentChangedEvent.
+ * 1 green, 2 orange, 3 red), stores each entity's status and posts ContentChangedEvent.
  */
 public class TrafficLightsService extends IntentService {
 
