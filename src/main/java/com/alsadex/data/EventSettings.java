@@ -2,6 +2,7 @@ package com.alsadex.data;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import com.alsadex.Application;
 import com.alsadex.dao.DaoSession;
@@ -193,10 +194,13 @@ public class EventSettings {
         return new URL(workingDirectory, Application.getInstance().getBackendUrl());
     }
 
-    /** Image URLs relative to the backend (as "markers/new.png") are made absolute for Picasso. */
-    private String resolve(String url) {
-        if (url == null) {
-            return null;
+    /**
+     * Image and font URLs relative to the backend (as "markers/new.png") are made absolute for
+     * Picasso and FontUtils; null and empty ones are kept.
+     */
+    public String resolve(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
         }
         try {
             return new URL(backendBase(), url).toString();

@@ -152,7 +152,7 @@ public class LnsModule {
     /** Never null. */
     public ListModuleConfig getListModuleConfig() {
         if (listModuleConfig == null) {
-            listModuleConfig = ListModuleConfig.fromJson(config);
+            listModuleConfig = new ListModuleConfig(parseObject(config));
         }
         return listModuleConfig;
     }

@@ -12,6 +12,7 @@ import com.alsadex.dao.DaoSession;
 import com.alsadex.data.EventSettings;
 import com.alsadex.models.ALnsEntityCategory;
 import com.alsadex.models.LnsEntity;
+import com.alsadex.utils.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,10 +85,10 @@ public class RefreshSocialFeedService extends IntentService {
             LnsEntity entity = new LnsEntity();
             entity.setId(post.getString("id"));
             entity.setModuleId(moduleId);
-            entity.setName(post.optString("name", null));
-            entity.setSubtitle(post.optString("subtitle", null));
-            entity.setDescription(post.optString("description", null));
-            entity.setStartDate(post.has("startDate") ? post.getLong("startDate") : null);
+            entity.setName(JsonUtils.optString(post, "name"));
+            entity.setSubtitle(JsonUtils.optString(post, "subtitle"));
+            entity.setDescription(JsonUtils.optString(post, "description"));
+            entity.setStartDate(JsonUtils.optLong(post, "startDate"));
             session.getLnsEntityDao().insertOrReplace(entity);
             JSONArray categories = post.optJSONArray("categories");
             for (int j = 0; categories != null && j < categories.length(); j++) {

@@ -1,7 +1,5 @@
 package com.alsadex.utils;
 
-import android.graphics.Color;
-
 import org.json.JSONObject;
 
 /**
@@ -28,14 +26,6 @@ public class JsonUtils {
 
     /** A "#RRGGBB" or "#AARRGGBB" colour; a missing or invalid one gives the default. */
     public static int optColor(JSONObject json, String key, int defaultColor) {
-        String value = optString(json, key);
-        if (value == null) {
-            return defaultColor;
-        }
-        try {
-            return Color.parseColor(value);
-        } catch (IllegalArgumentException e) {
-            return defaultColor;
-        }
+        return ColorUtils.parseColor(optString(json, key), defaultColor);
     }
 }

@@ -1,8 +1,5 @@
 package com.alsadex.data.dao;
 
-import android.net.Uri;
-import android.text.TextUtils;
-
 import com.alsadex.Application;
 import com.alsadex.data.EventSettings;
 import com.alsadex.models.Redirect;
@@ -12,9 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,11 +60,11 @@ public class AppConfigHelper {
 	/** Null when the config has no "customIcon". */
 	public CustomIconConfig getCustomIconConfig() {
 		JSONObject customIcon = config.optJSONObject("customIcon");
-		return customIcon == null ? null : new CustomIconConfig(resolve(customIcon.optString("icon", null)));
+		return customIcon == null ? null : new CustomIconConfig(EventSettings.getInstance().resolve(customIcon.optString("icon", null)));
 	}
 
 	public String getFont() {
-		return resolve(config.optString("font", null));
+		return EventSettings.getInstance().resolve(config.optString("font", null));
 	}
 
 	public List<TopBarItem> getTopBarItems() {
@@ -82,8 +76,8 @@ public class AppConfigHelper {
 				continue;
 			TopBarItem item = new TopBarItem();
 			item.type = json.has("type") ? json.optInt("type") : null;
-			item.icon = resolve(json.optString("icon", null));
-			item.selectedIcon = resolve(json.optString("selectedIcon", null));
+			item.icon = EventSettings.getInstance().resolve(json.optString("icon", null));
+			item.selectedIcon = EventSettings.getInstance().resolve(json.optString("selectedIcon", null));
 			item.backgroundColor = json.optString("backgroundColor", null);
 			item.selectedBackgroundColor = json.optString("selectedBackgroundColor", null);
 			item.textColor = json.optString("textColor", null);
@@ -97,19 +91,6 @@ public class AppConfigHelper {
 			items.add(item);
 		}
 		return items;
-	}
-
-	/** A path without a scheme, against the backend URL; a file one as an absolute file:/// URL. */
-	private static String resolve(String path) {
-		if (TextUtils.isEmpty(path) || Uri.parse(path).getScheme() != null)
-			return path;
-		try {
-			URL url = new URL(new URL(Application.getInstance().getBackendUrl()), path);
-			return "file".equals(url.getProtocol()) ? Uri.fromFile(new File(url.getPath())).toString() : url.toString();
-		} catch (MalformedURLException e) {
-			Logger.e(e, "Bad path %s", path);
-			return path;
-		}
 	}
 
 	/** Drops the profile stored for the event (preference "profile_<eventId>"). */

@@ -7,7 +7,6 @@ import com.alsadex.models.DesignListLns;
 import com.alsadex.utils.JsonUtils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,22 +34,6 @@ public class ListModuleConfig {
         defaultHeaderBackgroundColor = JsonUtils.optColor(json, "defaultHeaderBackgroundColor", Color.LTGRAY);
         defaultHeaderTextColor = JsonUtils.optColor(json, "defaultHeaderTextColor", Color.BLACK);
         defaultTextColor = JsonUtils.optColor(json, "defaultTextColor", Color.BLACK);
-    }
-
-    /**
-     * The config of a module row's CONFIG text (written by EventSettings from parsed JSON); null
-     * or invalid text gives an empty config.
-     */
-    public static ListModuleConfig fromJson(String text) {
-        JSONObject json = new JSONObject();
-        if (text != null) {
-            try {
-                json = new JSONObject(text);
-            } catch (JSONException e) {
-                json = new JSONObject();
-            }
-        }
-        return new ListModuleConfig(json);
     }
 
     public DesignListLns getDesignList() {

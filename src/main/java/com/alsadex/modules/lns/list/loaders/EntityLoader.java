@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alsadex.Application;
 import com.alsadex.data.repository.LnsCategoryRepository;
 import com.alsadex.models.LnsCategory;
+import com.alsadex.models.LnsModule;
 import com.alsadex.models.LnsSettings;
 import com.alsadex.models.LnsSort;
 import com.alsadex.modules.lns.LnsFavoriteStore;
@@ -168,7 +169,7 @@ public class EntityLoader extends AsyncTaskLoader<ArrayList<Cursor>> {
         }
 
         String sql = "SELECT " + COLUMNS + " FROM LNS_ENTITY e WHERE " + where + " ORDER BY "
-                + (areHighlightsFirst(db) ? "e.HIGHLIGHTED DESC, " : "") + orderBy();
+                + (areHighlightsFirst() ? "e.HIGHLIGHTED DESC, " : "") + orderBy();
         return fill(db.rawQuery(sql, args.toArray(new String[args.size()])));
     }
 
@@ -183,13 +184,9 @@ public class EntityLoader extends AsyncTaskLoader<ArrayList<Cursor>> {
         return "e.POSITION, e.NAME COLLATE NOCASE";
     }
 
-    private boolean areHighlightsFirst(Database db) {
-        Cursor c = db.rawQuery("SELECT HIGHLIGHTS_FIRST FROM LNS_MODULE WHERE ID = ?", new String[]{moduleId});
-        try {
-            return c.moveToFirst() && c.getInt(0) != 0;
-        } finally {
-            c.close();
-        }
+    private boolean areHighlightsFirst() {
+        LnsModule module = Application.getInstance().getDaoSession(Application.getInstance().getEventId()).getLnsModuleDao().load(moduleId);
+        return module != null && module.areHighlightsFirst();
     }
 
     /**
