@@ -1628,14 +1628,6 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		}
 
 		int first = listView.getFirstVisiblePosition();
-		int headerOffset = 0;
-		for (int i = 0; i < listView.getChildCount(); i++) {
-			if (listView.getChildAt(i) != headerView) {
-				headerOffset = i;
-				break;
-			}
-		}
-
 		int last = listView.getLastVisiblePosition();
 
 		for (int i = first; i <= last; i++) {

@@ -41,7 +41,6 @@ public class LnsCategoryListAdapter extends LnsCategoryBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CategoryViewHolder viewHolder;
-        LnsCategory lnsCategory = getCategory(position);
 
         if (convertView == null) {
             viewHolder = new CategoryViewHolder();
@@ -65,7 +64,7 @@ public class LnsCategoryListAdapter extends LnsCategoryBaseAdapter {
         LnsCategory category = getCategory(position);
 
         // Set on every bind: a reused view may have shown a category with another lock state.
-        if(!TextUtils.isEmpty(lnsCategory.getDisplay()) &&  (lnsCategory.getDisplay().equals("lock")))
+        if(!TextUtils.isEmpty(category.getDisplay()) &&  (category.getDisplay().equals("lock")))
             viewHolder.lockIcon.setVisibility(View.VISIBLE);
         else
             viewHolder.lockIcon.setVisibility(View.GONE);

@@ -69,7 +69,6 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
         int textColor;
         Integer countTextColor;
         Integer countBgColor;
-        LnsCategory lnsCategory = getCategory(position);
 
         if (convertView == null) {
             viewHolder = new DesignViewHolder();
@@ -104,7 +103,7 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
         LnsCategory category = getCategory(position);
 
         // Set on every bind: a reused view may have shown a category with another lock state.
-        if(!TextUtils.isEmpty(lnsCategory.getDisplay()) &&  (lnsCategory.getDisplay().equals("lock")))
+        if(!TextUtils.isEmpty(category.getDisplay()) &&  (category.getDisplay().equals("lock")))
             viewHolder.lockIcon.setVisibility(View.VISIBLE);
         else
             viewHolder.lockIcon.setVisibility(View.GONE);
