@@ -88,7 +88,7 @@ public class LeadsAccounts {
         bundle.putString("extra_auth_hintlogin", options.getHintLogin());
         bundle.putString("extra_auth_hintpassword", options.getHintPassword());
 
-        android.accounts.AccountManager accountManager = AccountManager.get(context);
+        AccountManager accountManager = AccountManager.get(context);
         assert accountManager != null;
         accountManager.addAccount("com.alsadex.miptvshow.auth",
                 "leads_full",
@@ -101,7 +101,7 @@ public class LeadsAccounts {
                         } else {
                             try {
                                 Bundle res = future.getResult();
-                                Intent intent = res.getParcelable(android.accounts.AccountManager.KEY_INTENT);
+                                Intent intent = res.getParcelable(AccountManager.KEY_INTENT);
 
                                 // The authenticator asks for credentials. Its action and extras
                                 // are replayed into GEAuthentActivity with request code 100, so

@@ -148,7 +148,7 @@ public class ProfileAccounts {
         bundle.putString("extra_auth_hintlogin", options.getHintLogin());
         bundle.putString("extra_auth_hintpassword", options.getHintPassword());
 
-        android.accounts.AccountManager accountManager = AccountManager.get(context);
+        AccountManager accountManager = AccountManager.get(context);
         assert accountManager != null;
         accountManager.addAccount("com.alsadex.miptvshow.auth",
                 "full",
@@ -161,7 +161,7 @@ public class ProfileAccounts {
                         } else {
                             try {
                                 Bundle res = future.getResult();
-                                Intent intent = res.getParcelable(android.accounts.AccountManager.KEY_INTENT);
+                                Intent intent = res.getParcelable(AccountManager.KEY_INTENT);
 
                                 // when the authenticator returns an intent, nothing is started here
                                 if (intent == null) {

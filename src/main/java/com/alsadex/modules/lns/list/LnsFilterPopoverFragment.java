@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.alsadex.Application;
 import com.alsadex.common.ui.views.topbar.TopBarView;
-import com.alsadex.data.repository.LnsCategoryRepository;
 import com.alsadex.miptvshow.R;
 import com.alsadex.models.LnsCategory;
 import com.alsadex.modules.lns.base.GELnsBasicFragment;
@@ -109,9 +108,7 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -193,7 +190,7 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
             // Null entries and the "all" category are skipped. The type must be non-null, or
             // equals throws.
             if (category != null && !category.getType().equals("all")) {
-                int postsCount = ((LnsCategoryRepository) getManager()).getSubcategories(category.getId(), category, false).size();
+                int postsCount = getManager().getSubcategories(category.getId(), category, false).size();
                 // categoryCounts must be filled before createCategoryItem, which unboxes the count
                 // for this category.
                 categoryCounts.put(category, postsCount);
@@ -376,8 +373,7 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
      */
     private void toggleSubcategories(LnsCategory category, LinearLayout pView, ImageView arrow, int position) {
         LinearLayout categoryContainer = (LinearLayout) pView.findViewById(R.id.linearlayout_category);
-        LinearLayout parent = (LinearLayout) categoryContainer.getParent();
-        final LinearLayout parentFinal = parent;
+        final LinearLayout parent = (LinearLayout) categoryContainer.getParent();
         // The expanded state is read from the views rather than stored: an item has a subcategory
         // list only as child 1. After a collapse that child stays until the delayed removal runs
         // 500 ms later.
@@ -402,7 +398,7 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    parentFinal.removeView(subcategoryContainer);
+                    parent.removeView(subcategoryContainer);
                 }
             }, duration);
         } else {
@@ -426,10 +422,10 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
         LinearLayout itemContainer;
 
         /** Add each subcategory */
-        for (LnsCategory category : ((LnsCategoryRepository) getManager()).getChildCategories(parentCategory.getId(), parentCategory) ) {
+        for (LnsCategory category : getManager().getChildCategories(parentCategory.getId(), parentCategory) ) {
             if (category != null && !category.getType().equals("all")) {
                 // Counts are recomputed each time a branch is expanded.
-                int postsCount = ((LnsCategoryRepository) getManager()).getSubcategories(category.getId(), category, false).size();
+                int postsCount = getManager().getSubcategories(category.getId(), category, false).size();
                 categoryCounts.put(category, postsCount);
 
                 itemContainer = createCategoryItem(container, category, depth);
@@ -628,7 +624,7 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
         // This counts every descendant, not only direct children, so it matches the prefix count
         // in countSelectedChildren. A child with an empty id is skipped together with its subtree.
         int childrenCount = 0;
-        List<LnsCategory> children = ((LnsCategoryRepository) getManager()).getChildCategories(category.getId(), category);
+        List<LnsCategory> children = getManager().getChildCategories(category.getId(), category);
 
         if (!CollectionUtils.isEmpty(children)) {
             for (LnsCategory child : children) {

@@ -45,12 +45,10 @@ import com.alsadex.Application;
 import com.alsadex.common.adapter.ListCursorAdapter;
 import com.alsadex.common.events.ContentEvents;
 import com.alsadex.common.events.SyncEvents;
-import com.alsadex.data.db.model.ListModuleConfig;
 import com.alsadex.data.repository.LnsCategoryRepository;
 import de.greenrobot.event.EventBus;
 import com.alsadex.libs.flipimageview.FlipImageView;
 import com.alsadex.miptvshow.R;
-import com.alsadex.models.ALnsEntityCategory;
 import com.alsadex.models.LnsCategory;
 import com.alsadex.models.LnsEntity;
 import com.alsadex.models.LnsSort;
@@ -260,10 +258,10 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 					}
 				if (((((LnsEntityCursorAdapter) adapter).getEntityMode() instanceof VisitListMode) 
 					|| (((LnsEntityCursorAdapter) adapter).getEntityMode() instanceof HighlightListMode))
-					&& ((ListModuleConfig) getDataConfig()).isGrouped() && TextUtils.isEmpty(searchQuery)) {
+					&& getDataConfig().isGrouped() && TextUtils.isEmpty(searchQuery)) {
 					    groupContainer.setVisibility(View.VISIBLE);
                         if (groupContainer.getGroupCount() == 0){
-                            groupContainer.populate(entityCursor, ((ListModuleConfig) getDataConfig()), ((LnsEntityCursorAdapter) adapter), this, selectedCategoryName);
+                            groupContainer.populate(entityCursor, getDataConfig(), ((LnsEntityCursorAdapter) adapter), this, selectedCategoryName);
                         }
 				} else {
 					hideGroups();
@@ -560,28 +558,28 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 					listView.setAlpha(0);
 					// A missing template setting gives -1 and so the default adapter. Template 1
 					// means a feed for social-feed modules and a schedule otherwise.
-					switch (((ListModuleConfig) getDataConfig()).getTemplateSetting() == null ? -1 : TemplateUtils
-							.parseInt(((ListModuleConfig) getDataConfig()).getTemplateSetting().getTpl())) {
+					switch (getDataConfig().getTemplateSetting() == null ? -1 : TemplateUtils
+							.parseInt(getDataConfig().getTemplateSetting().getTpl())) {
 					case 0:
-						adapter = new EntityListAdapter(getActivity(), c, (ListModuleConfig) getDataConfig(), entityLoader.isListenerEnabled() ? LnsListFragment.this : null, Application.getInstance().getTimeZone(), getModule()
+						adapter = new EntityListAdapter(getActivity(), c, getDataConfig(), entityLoader.isListenerEnabled() ? LnsListFragment.this : null, Application.getInstance().getTimeZone(), getModule()
 								.areHighlightsFirst(), hasFooter);
 						break;
 					case 1:
 						if (socialFeed) {
-							adapter = new FeedEntityAdapter(getActivity(), c, (LnsCategoryRepository) getRepository(),
-									(ListModuleConfig) getDataConfig(), entityLoader.isListenerEnabled() ? LnsListFragment.this : null,
+							adapter = new FeedEntityAdapter(getActivity(), c, getRepository(),
+									getDataConfig(), entityLoader.isListenerEnabled() ? LnsListFragment.this : null,
 									Application.getInstance().getTimeZone(), getModule().areHighlightsFirst(), hasFooter);
 						} else {
-							adapter = new ScheduleListAdapter(getActivity(), c, (ListModuleConfig) getDataConfig(), entityLoader
+							adapter = new ScheduleListAdapter(getActivity(), c, getDataConfig(), entityLoader
 									.isListenerEnabled() ? LnsListFragment.this : null, Application.getInstance().getTimeZone(), getModule(), sort, hasFooter);
 						}
 						break;
 					case 2:
-						adapter = new SortedEntityAdapter(getActivity(), c, (ListModuleConfig) getDataConfig(), entityLoader
+						adapter = new SortedEntityAdapter(getActivity(), c, getDataConfig(), entityLoader
 								.isListenerEnabled() ? LnsListFragment.this : null, Application.getInstance().getTimeZone(), getModule(), sort, hasFooter);
 						break;
 					default:
-						adapter = new DefaultEntityAdapter(getActivity(), c, (ListModuleConfig) getDataConfig(), entityLoader
+						adapter = new DefaultEntityAdapter(getActivity(), c, getDataConfig(), entityLoader
 								.isListenerEnabled() ? LnsListFragment.this : null, Application.getInstance().getTimeZone(), getModule()
 								.areHighlightsFirst(), hasFooter);
 					}
@@ -631,7 +629,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 
 				// The entity mode is rebuilt on every result because the sort or category may have
 				// changed since the last load.
-				EntityListMode mode = EntityListModeFactory.create(sort, Application.getInstance().getTimeZone(), (LnsCategoryRepository) getRepository(),
+				EntityListMode mode = EntityListModeFactory.create(sort, Application.getInstance().getTimeZone(), getRepository(),
 						getModule(),
 						category);
 
@@ -642,8 +640,8 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 
 				listView.setOnItemClickListener(new EntityClickListener());
 
-				((LnsEntityCursorAdapter) adapter).setSelectable(((LnsCategoryRepository) getRepository()).isSelectable(getModuleId()));
-				((LnsEntityCursorAdapter) adapter).setShowTrafficLights(((LnsCategoryRepository) getRepository()).isTrafficLightsEnabled());
+				((LnsEntityCursorAdapter) adapter).setSelectable(getRepository().isSelectable(getModuleId()));
+				((LnsEntityCursorAdapter) adapter).setShowTrafficLights(getRepository().isTrafficLightsEnabled());
 
 				if (!TextUtils.isEmpty(searchQuery) && sort != null && sort.getType().equals("date")) {
 					if (category != null && !TextUtils.isEmpty(category.getType()) && !category.getType().equals("all")) {
@@ -685,10 +683,10 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
                 // there is no search, and the list was not opened as visit-first. They are
                 // populated once, while the container is still empty.
                 if (((mode instanceof VisitListMode) || (mode instanceof HighlightListMode))
-					&& ((ListModuleConfig) getDataConfig()).isGrouped() && TextUtils.isEmpty(searchQuery) && !getArguments().getBoolean("key_visit_first")) {
+					&& getDataConfig().isGrouped() && TextUtils.isEmpty(searchQuery) && !getArguments().getBoolean("key_visit_first")) {
 				    groupContainer.setVisibility(View.VISIBLE);
 					if (groupContainer.getGroupCount() == 0){
-                        groupContainer.populate(c, ((ListModuleConfig) getDataConfig()), ((LnsEntityCursorAdapter) adapter), LnsListFragment.this, selectedCategoryName);
+                        groupContainer.populate(c, getDataConfig(), ((LnsEntityCursorAdapter) adapter), LnsListFragment.this, selectedCategoryName);
                     }
 				} else {
 					hideGroups();
@@ -804,27 +802,27 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 
 					switch (getCategoryTemplate()) {
                         case 0:
-						adapter = new LnsCategoryListAdapter(getActivity(), cursor, (ListModuleConfig) getDataConfig(),
-								(LnsCategoryRepository) getRepository(), getModule().getLnsSettings());
+						adapter = new LnsCategoryListAdapter(getActivity(), cursor, getDataConfig(),
+								getRepository(), getModule().getLnsSettings());
 						break;
                         case 1:
 						// Tree-eligible categories get the list adapter; all others get the
 						// checkable adapter.
-						if (((LnsCategoryRepository) getRepository()).isTreeEligible(cursor)) {
-							adapter = new CategoryListAdapter(getActivity(), cursor, (ListModuleConfig) getDataConfig(),
-									(LnsCategoryRepository) getRepository(), getModule().getLnsSettings());
+						if (getRepository().isTreeEligible(cursor)) {
+							adapter = new CategoryListAdapter(getActivity(), cursor, getDataConfig(),
+									getRepository(), getModule().getLnsSettings());
 						} else {
-							adapter = new CategoryCheckAdapter(getActivity(), cursor, (ListModuleConfig) getDataConfig(),
-									(LnsCategoryRepository) getRepository(), getModule().getLnsSettings());
+							adapter = new CategoryCheckAdapter(getActivity(), cursor, getDataConfig(),
+									getRepository(), getModule().getLnsSettings());
 						}
 						break;
                         case 2:
-						adapter = new CategoryTileAdapter(getActivity(), cursor, (ListModuleConfig) getDataConfig(),
-								(LnsCategoryRepository) getRepository(), getModule().getLnsSettings());
+						adapter = new CategoryTileAdapter(getActivity(), cursor, getDataConfig(),
+								getRepository(), getModule().getLnsSettings());
 						break;
 						default:
-							adapter = new LnsDesignCategoryAdapter(getActivity(), cursor, (ListModuleConfig) getDataConfig(),
-									(LnsCategoryRepository) getRepository(), getModule().getLnsSettings());
+							adapter = new LnsDesignCategoryAdapter(getActivity(), cursor, getDataConfig(),
+									getRepository(), getModule().getLnsSettings());
 					}
 
 					if (canShowContent()) {
@@ -987,7 +985,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 					// Try to get the default sort from the category
 					if (defaultSort == null) {
 						if (!TextUtils.isEmpty(catId)) {
-							LnsCategory cat = ((LnsCategoryRepository) getRepository()).findCategory(getModuleId(), catId);
+							LnsCategory cat = getRepository().findCategory(getModuleId(), catId);
 							if (cat != null) {
 								defaultSort = cat.getDefaultSort();
 							}
@@ -1128,7 +1126,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 				getArguments().putParcelable("key_category", category);
 				getArguments().putString("key_category_id", category != null ? category.getId() : null);
 
-				prefsEditor.putString("key_current_sort_id_" + ((LnsCategoryRepository) getRepository()).getModuleKey(), sort.getId());
+				prefsEditor.putString("key_current_sort_id_" + getRepository().getModuleKey(), sort.getId());
 				prefsEditor.commit();
 				reloadData();
 			}
@@ -1320,7 +1318,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		if (item.getGroupId() == 1) {
 			item.setChecked(true);
 			sort = findSortById(item.getItemId());
-			prefsEditor.putString("key_current_sort_id_" + ((LnsCategoryRepository) getRepository()).getModuleKey(), sort.getId());
+			prefsEditor.putString("key_current_sort_id_" + getRepository().getModuleKey(), sort.getId());
 			prefsEditor.commit();
 			reloadData();
             return true;
@@ -1459,7 +1457,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		calendar.set(Calendar.MILLISECOND, 0);
 		long timestamp2 = calendar.getTimeInMillis();
 
-		LnsCategory category = ((LnsCategoryRepository) getRepository()).findCategoryByDay(String.valueOf(timestamp2));
+		LnsCategory category = getRepository().findCategoryByDay(String.valueOf(timestamp2));
 		if (category != null) {
 			getArguments().putString("key_category_id", category.getId());
 			getArguments().putParcelable("key_category", category);
@@ -1484,8 +1482,8 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 			return;
 		}
 
-		headerView = new HeaderEntitiesLayout(getActivity(), cursor, (LnsCategoryRepository) getRepository(),
-				((ListModuleConfig) getDataConfig()), LnsListFragment.this);
+		headerView = new HeaderEntitiesLayout(getActivity(), cursor, getRepository(),
+				getDataConfig(), LnsListFragment.this);
 
 		listView.addHeaderView(headerView);
 	}
@@ -1531,7 +1529,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		// The previous button is removed so there is never more than one. A click hides it and
 		// reloads with no limit.
 		listView.removeFooterView(moreButton);
-		moreButton = new MoreButtonView(getContext(), (ListModuleConfig) getDataConfig());
+		moreButton = new MoreButtonView(getContext(), getDataConfig());
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1549,8 +1547,8 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 			return;
 		}
 
-		footerView = new FooterEntitiesLayout(getActivity(), cursor, (LnsCategoryRepository) getRepository(),
-				((ListModuleConfig) getDataConfig()), LnsListFragment.this);
+		footerView = new FooterEntitiesLayout(getActivity(), cursor, getRepository(),
+				getDataConfig(), LnsListFragment.this);
 
 		listView.addFooterView(footerView);
 	}
@@ -1580,7 +1578,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 	 * shows tiles at the root and a plain list in subcategories.
 	 */
 	private int getCategoryTemplate() {
-		Integer[] tpls = ((ListModuleConfig) getDataConfig()).getTemplateList() == null ? new Integer[0] : ((ListModuleConfig) getDataConfig()).getTemplateList().getTpls();
+		Integer[] tpls = getDataConfig().getTemplateList() == null ? new Integer[0] : getDataConfig().getTemplateList().getTpls();
 		return CollectionUtils.isEmpty(tpls) ? -1 : getArguments().getParcelable("key_category") == null || tpls.length <= 1 ? tpls[0] : tpls[1];
 	}
 
@@ -1653,15 +1651,15 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 	/********************** LISTENERS *********************/
 	private void openEntityAt(Cursor c) {
 		// Column 0 of entity cursors holds the entity id.
-		openEntity(((LnsCategoryRepository) getRepository()).findEntity(c.getString(0)));
+		openEntity(getRepository().findEntity(c.getString(0)));
 	}
 
 	private void openEntity(LnsEntity lnsEntity) {
 		if (lnsEntity == null) {
 			return;
 		}
-		if (((LnsCategoryRepository) getRepository()).isExternalEntity(lnsEntity)) {
-			((LnsCategoryRepository) getRepository()).openExternal(getActivity(), lnsEntity);
+		if (getRepository().isExternalEntity(lnsEntity)) {
+			getRepository().openExternal(getActivity(), lnsEntity);
 		} else {
 			String icon = null;
 			// Social-feed details get the icon of the entity's first category. A failed lookup
@@ -1670,8 +1668,8 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 					&& getModule().getType().equals("social-feed")) {
 				icon = "";
 				try {
-					icon = ((LnsCategoryRepository) getRepository()).findCategory(getModuleId(),
-							((ALnsEntityCategory) lnsEntity.getALnsEntityCategoryList().get(0)).getIdCategory()).getIcon();
+					icon = getRepository().findCategory(getModuleId(),
+							lnsEntity.getALnsEntityCategoryList().get(0).getIdCategory()).getIcon();
 				} catch (Exception e) {
 				}
 			}

@@ -340,7 +340,7 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 			ColorDrawable background = new ColorDrawable(ColorUtils.parseColor(backgroundColor, Color.TRANSPARENT));
 			drawable.addState(new int[] {}, background);
 		} else {
-			drawable.addState(new int[] {}, new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			drawable.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 		}
 		imageView.setBackgroundDrawable(drawable);
 	}

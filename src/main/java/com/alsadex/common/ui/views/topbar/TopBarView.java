@@ -1,7 +1,6 @@
 package com.alsadex.common.ui.views.topbar;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -44,11 +43,6 @@ public class TopBarView extends LinearLayout {
 		
 		this.typeList = new ArrayList<Integer>();
 		this.itemList = new ArrayList<TopBarItem>();
-
-		if (attrs != null) {
-			Resources resources = getResources();
-		}
-		
 	}
 	
 	@Override

@@ -64,7 +64,8 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DesignViewHolder viewHolder;
+        // Final because the icon-load callback below reaches these views when loading finishes.
+        final DesignViewHolder viewHolder;
         int bgColor;
         int textColor;
         Integer countTextColor;
@@ -180,22 +181,20 @@ public class LnsDesignCategoryAdapter extends LnsCategoryBaseAdapter {
         // The icon and chevron share one slot. onSuccess() shows the loaded icon and hides the
         // chevron, and onError() shows the chevron instead. A row without an icon always shows the chevron.
         if (!TextUtils.isEmpty(category.getIcon())) {
-            // The anonymous callback can only capture a final local, so the holder is copied here.
-            final DesignViewHolder finalViewHolder = viewHolder;
             ImageLoader.with(context)
                     .load(category.getIcon())
                     .placeholder(new ColorDrawable(Color.TRANSPARENT))
                     .into(viewHolder.imageView, new Callback() {
                         @Override
                         public void onSuccess() {
-                            finalViewHolder.chevron.setVisibility(View.GONE);
-                            finalViewHolder.imageView.setVisibility(View.VISIBLE);
+                            viewHolder.chevron.setVisibility(View.GONE);
+                            viewHolder.imageView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onError() {
-                            finalViewHolder.chevron.setVisibility(View.VISIBLE);
-                            finalViewHolder.imageView.setVisibility(View.GONE);
+                            viewHolder.chevron.setVisibility(View.VISIBLE);
+                            viewHolder.imageView.setVisibility(View.GONE);
                         }
                     });
         } else {
