@@ -66,7 +66,7 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
         this.timeZone = timeZone;
         this.rangeDateFormatter = new DateFormatter.Builder()
                 .timeZone(this.timeZone)
-                .mode(2)
+                .mode(DateFormatter.MODE_RANGE)
                 .context(ctx)
                 .build();
     }
@@ -75,7 +75,7 @@ public abstract class LnsEntityCursorAdapter extends LnsBaseCursorAdapter {
         this.sort = sort;
         sortDateFormatter = new DateFormatter.Builder()
                 .timeZone(this.timeZone)
-                .mode(1)
+                .mode(DateFormatter.MODE_DAY)
                 .build();
     }
 

@@ -68,10 +68,10 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         this.sort2 = sort2;
 
         // For "scheduler" and "programs" modules, the inherited range formatter is replaced by one
-        // built with this list's time zone and format 1.
+        // built with this list's time zone and the day mode.
         if ("scheduler".equals(module.getType()) || "programs".equals(module.getType())) {
             rangeDateFormatter = new DateFormatter.Builder().timeZone(timeZone)
-                    .mode(1).context(ctx).build();
+                    .mode(DateFormatter.MODE_DAY).context(ctx).build();
         }
 
         this.showHeaders = showTrafficLights;
