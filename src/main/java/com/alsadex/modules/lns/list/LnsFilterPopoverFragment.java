@@ -190,10 +190,10 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
             // Null entries and the "all" category are skipped. The type must be non-null, or
             // equals throws.
             if (category != null && !category.getType().equals("all")) {
-                int postsCount = getManager().getSubcategories(category.getId(), category, false).size();
+                int subcategoryCount = getManager().getSubcategories(category.getId(), category, false).size();
                 // categoryCounts must be filled before createCategoryItem, which unboxes the count
                 // for this category.
-                categoryCounts.put(category, postsCount);
+                categoryCounts.put(category, subcategoryCount);
 
                 itemContainer = createCategoryItem(container, category, 0);
 
@@ -258,9 +258,9 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
      * @param tick Tick to indicate whether it's been selected
      * @param arrow Arrow to indicate sub categories
      * @param categoryType Category type (2 = "all" category, 1 = has children, 0 = doesn't have children)
-     * @param position Depth
+     * @param depth Depth
      */
-    private void styleCategoryItem(LnsCategory category, ViewGroup pView, TextView countView, ImageView tick, ImageView arrow, int categoryType, int position) {
+    private void styleCategoryItem(LnsCategory category, ViewGroup pView, TextView countView, ImageView tick, ImageView arrow, int categoryType, int depth) {
         // Selected ids are kept as a string set under "filtersCatIds". A missing set means nothing
         // is selected.
         Set<String> categoryIds = preferences.getStringSet("filtersCatIds", null);
@@ -314,9 +314,9 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
      * @param countView Counter view
      * @param arrow Arrow to indicate sub categories
      * @param categoryType Category type (2 = "all" category, 1 = has children, 0 = doesn't have children)
-     * @param position Depth
+     * @param depth Depth
      */
-    private void bindItem(final LnsCategory category, final LinearLayout pView, TextView nameView, TextView countView, final ImageView arrow, int categoryType, final int position) {
+    private void bindItem(final LnsCategory category, final LinearLayout pView, TextView nameView, TextView countView, final ImageView arrow, int categoryType, final int depth) {
         // A date row stores its date as epoch milliseconds in the name. A non-numeric name makes
         // parseLong throw NumberFormatException.
         if (isDateFilter(category, categoryType)) {
@@ -332,7 +332,7 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
         arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleSubcategories(category, pView, arrow, position);
+                toggleSubcategories(category, pView, arrow, depth);
             }
         });
 
@@ -369,9 +369,9 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
      * @param category Category
      * @param pView Parent View
      * @param arrow Arrow to animate
-     * @param position Depth
+     * @param depth Depth
      */
-    private void toggleSubcategories(LnsCategory category, LinearLayout pView, ImageView arrow, int position) {
+    private void toggleSubcategories(LnsCategory category, LinearLayout pView, ImageView arrow, int depth) {
         LinearLayout categoryContainer = (LinearLayout) pView.findViewById(R.id.linearlayout_category);
         final LinearLayout parent = (LinearLayout) categoryContainer.getParent();
         // The expanded state is read from the views rather than stored: an item has a subcategory
@@ -383,7 +383,7 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
         arrow.animate().rotation(expanded ? 0 : 90).setDuration(100).start();
 
         if (!expanded) {
-            pView.addView(createSubcategoryList(category, position + 1));
+            pView.addView(createSubcategoryList(category, depth + 1));
         }
 
         final LinearLayout subcategoryContainer = (LinearLayout) parent.getChildAt(1);
@@ -425,8 +425,8 @@ public class LnsFilterPopoverFragment extends LnsBasicFilterFragment {
         for (LnsCategory category : getManager().getChildCategories(parentCategory.getId(), parentCategory) ) {
             if (category != null && !category.getType().equals("all")) {
                 // Counts are recomputed each time a branch is expanded.
-                int postsCount = getManager().getSubcategories(category.getId(), category, false).size();
-                categoryCounts.put(category, postsCount);
+                int subcategoryCount = getManager().getSubcategories(category.getId(), category, false).size();
+                categoryCounts.put(category, subcategoryCount);
 
                 itemContainer = createCategoryItem(container, category, depth);
 

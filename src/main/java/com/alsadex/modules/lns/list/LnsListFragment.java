@@ -125,8 +125,8 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 	private LnsCategory category;
 
 	private View filterButton;
-	private AnimatorSet showAnimator;
-	private AnimatorSet hideAnimator;
+	private AnimatorSet shrinkAnimator;
+	private AnimatorSet growAnimator;
 
 	private boolean refreshing;
 
@@ -143,7 +143,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 	 * Static, and reassigned by each bindViews call, so it always points at the progress bar of
 	 * the most recently bound view.
 	 */
-	public static SmoothProgressBar android_progressbar;
+	public static SmoothProgressBar progressBar;
 
 	public static LnsListFragment newInstance(String moduleId, String categoryId, boolean showAll) {
 		return newInstance(moduleId, categoryId, null, showAll, false);
@@ -468,7 +468,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		public Cursor headerCursor, footerCursor;
 
 		@Override
-		public Loader<ArrayList<Cursor>> onCreateLoader(int i, Bundle bundle) {
+		public Loader<ArrayList<Cursor>> onCreateLoader(int id, Bundle bundle) {
 			// Marks an entity load as in flight, which blocks category loads until onLoadFinished
 			// clears it.
 			loading = true;
@@ -476,8 +476,8 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 				@Override
 				public void run() {
 					if (refreshing) {
-						android_progressbar.setVisibility(View.VISIBLE);
-						android_progressbar.setIndeterminate(true);
+						progressBar.setVisibility(View.VISIBLE);
+						progressBar.setIndeterminate(true);
 					}
 				}
 			});
@@ -493,12 +493,12 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		}
 
 		@Override
-		public void onLoadFinished(Loader<ArrayList<Cursor>> loader, ArrayList<Cursor> cursor) {
+		public void onLoadFinished(Loader<ArrayList<Cursor>> loader, ArrayList<Cursor> cursors) {
 			EntityLoader entityLoader = (EntityLoader) loader;
 
 			boolean empty = true;
 			// The result counts as empty only when every cursor is null or has no rows.
-			for (Cursor c : cursor) {
+			for (Cursor c : cursors) {
 				if (c != null && c.getCount() > 0 && c.moveToFirst()) {
 					empty = false;
 					break;
@@ -511,19 +511,19 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 
 			// The entity loader returns three cursors: index 0 feeds the header, 1 the main list
 			// and 2 the footer. Any of them may be null.
-			headerCursor = cursor.get(0);
+			headerCursor = cursors.get(0);
 			updateHeader(headerCursor);
 
 			// The "more" button is added only for a limited load whose footer cursor has rows.
 			// Clicking it reloads without the limit.
-			if (cursor.get(2) != null && cursor.get(2).getCount() > 0 && limitList) {
+			if (cursors.get(2) != null && cursors.get(2).getCount() > 0 && limitList) {
 				addMoreButton();
 			}
 
-			footerCursor = cursor.get(2);
+			footerCursor = cursors.get(2);
 			updateFooter(footerCursor);
 
-			Cursor c = cursor.get(1);
+			Cursor c = cursors.get(1);
 			// With no selected day, the fresh cursor becomes the full list kept for the groups.
 			// With a day selected by other means and no search, the previously kept full cursor is
 			// shown and grouped instead.
@@ -664,7 +664,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 				loading = false;
 
 				if (!refreshing) {
-					android_progressbar.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 
 					if (getModule().getLnsSettings().getFilters() != null && adapter.getCount() > 0) {
 						if (!isTablet) {
@@ -744,19 +744,19 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 				}
 			}
 
-			android_progressbar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}
 	};
 
 	private LoaderManager.LoaderCallbacks<List<LnsCategory>> categoryLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<LnsCategory>>() {
 
 		@Override
-		public Loader<List<LnsCategory>> onCreateLoader(int i, Bundle bundle) {
+		public Loader<List<LnsCategory>> onCreateLoader(int id, Bundle bundle) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					android_progressbar.setVisibility(View.VISIBLE);
-					android_progressbar.setIndeterminate(true);
+					progressBar.setVisibility(View.VISIBLE);
+					progressBar.setIndeterminate(true);
 				}
 			});
 			// The loaded category carries the current sort as its default.
@@ -769,7 +769,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		}
 
 		@Override
-		public void onLoadFinished(Loader<List<LnsCategory>> loader, List<LnsCategory> cursor) {
+		public void onLoadFinished(Loader<List<LnsCategory>> loader, List<LnsCategory> categories) {
 			// While an entity load is pending, category results are dropped. This keeps a stale
 			// category list from overwriting entities requested after it.
 			if (loading) {
@@ -778,13 +778,13 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 
 			// No categories means showing every entity. A single category is opened directly by
 			// rewriting the arguments. Both paths call reloadData again with the new arguments.
-			if (isEmptyCategoryList(cursor)) {
+			if (isEmptyCategoryList(categories)) {
 				getArguments().putBoolean("key_all", true);
 				reloadData();
-			} else if (isSingleCategory(cursor)) {
+			} else if (isSingleCategory(categories)) {
 				Bundle args = getArguments();
-				args.putParcelable("key_category", cursor.get(0));
-				args.putString("key_category_id", cursor.get(0).getId());
+				args.putParcelable("key_category", categories.get(0));
+				args.putString("key_category_id", categories.get(0).getId());
 				args.putBoolean("key_all", false);
 				reloadData();
 			} else {
@@ -796,32 +796,32 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 				// The category list is updated in place only when a category adapter is already
 				// attached. Otherwise a new adapter is built from the category template.
 				if (adapter != null && wrapped == adapter && adapter instanceof LnsCategoryBaseAdapter) {
-					((LnsCategoryBaseAdapter) adapter).updateCategories(cursor, null);
+					((LnsCategoryBaseAdapter) adapter).updateCategories(categories, null);
 				} else {
 					listView.setAlpha(0);
 
 					switch (getCategoryTemplate()) {
                         case 0:
-						adapter = new LnsCategoryListAdapter(getActivity(), cursor, getDataConfig(),
+						adapter = new LnsCategoryListAdapter(getActivity(), categories, getDataConfig(),
 								getRepository(), getModule().getLnsSettings());
 						break;
                         case 1:
 						// Tree-eligible categories get the list adapter; all others get the
 						// checkable adapter.
-						if (getRepository().isTreeEligible(cursor)) {
-							adapter = new CategoryListAdapter(getActivity(), cursor, getDataConfig(),
+						if (getRepository().isTreeEligible(categories)) {
+							adapter = new CategoryListAdapter(getActivity(), categories, getDataConfig(),
 									getRepository(), getModule().getLnsSettings());
 						} else {
-							adapter = new CategoryCheckAdapter(getActivity(), cursor, getDataConfig(),
+							adapter = new CategoryCheckAdapter(getActivity(), categories, getDataConfig(),
 									getRepository(), getModule().getLnsSettings());
 						}
 						break;
                         case 2:
-						adapter = new CategoryTileAdapter(getActivity(), cursor, getDataConfig(),
+						adapter = new CategoryTileAdapter(getActivity(), categories, getDataConfig(),
 								getRepository(), getModule().getLnsSettings());
 						break;
 						default:
-							adapter = new LnsDesignCategoryAdapter(getActivity(), cursor, getDataConfig(),
+							adapter = new LnsDesignCategoryAdapter(getActivity(), categories, getDataConfig(),
 									getRepository(), getModule().getLnsSettings());
 					}
 
@@ -843,7 +843,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 				trackScreen();
 
 				if (!refreshing) {
-					android_progressbar.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 
 					if (getModule().getLnsSettings().getFilters() != null && adapter.getCount() > 0) {
 						if (!isTablet) {
@@ -857,7 +857,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 
 		@Override
 		public void onLoaderReset(Loader<List<LnsCategory>> loader) {
-			android_progressbar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}
 	};
 
@@ -865,23 +865,22 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
      * FILTERS AND SORTS
      ******/
 	private void setupFilterAnimations() {
-		// The names are inverted. showAnimator shrinks the filter button from scale 1 to 0 and
-		// hides it while a popover is open; hideAnimator grows it back from 0 to 1. Each cancels
-		// the other when it starts.
-		showAnimator = new AnimatorSet();
-		ObjectAnimator a1 = ObjectAnimator.ofFloat(filterButton, View.SCALE_X, 1, 0);
-		ObjectAnimator a2 = ObjectAnimator.ofFloat(filterButton, View.SCALE_Y, 1, 0);
-		showAnimator.playTogether(a1, a2);
-		showAnimator.setInterpolator(new AnticipateInterpolator());
-		showAnimator.setDuration(230);
-		showAnimator.addListener(new Animator.AnimatorListener() {
+		// shrinkAnimator shrinks the filter button from scale 1 to 0 and hides it while a popover
+		// is open; growAnimator grows it back from 0 to 1. Each cancels the other when it starts.
+		shrinkAnimator = new AnimatorSet();
+		ObjectAnimator shrinkX = ObjectAnimator.ofFloat(filterButton, View.SCALE_X, 1, 0);
+		ObjectAnimator shrinkY = ObjectAnimator.ofFloat(filterButton, View.SCALE_Y, 1, 0);
+		shrinkAnimator.playTogether(shrinkX, shrinkY);
+		shrinkAnimator.setInterpolator(new AnticipateInterpolator());
+		shrinkAnimator.setDuration(230);
+		shrinkAnimator.addListener(new Animator.AnimatorListener() {
 
 			private boolean cancelled;
 
 			@Override
 			public void onAnimationStart(Animator animation) {
 				cancelled = false;
-				hideAnimator.cancel();
+				growAnimator.cancel();
 			}
 
 			@Override
@@ -902,16 +901,16 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 			}
 		});
 
-		hideAnimator = new AnimatorSet();
-		ObjectAnimator a1b = ObjectAnimator.ofFloat(filterButton, View.SCALE_X, 0, 1);
-		ObjectAnimator a2b = ObjectAnimator.ofFloat(filterButton, View.SCALE_Y, 0, 1);
-		hideAnimator.playTogether(a1b, a2b);
-		hideAnimator.setInterpolator(new OvershootInterpolator());
-		hideAnimator.setDuration(230);
-		hideAnimator.addListener(new Animator.AnimatorListener() {
+		growAnimator = new AnimatorSet();
+		ObjectAnimator growX = ObjectAnimator.ofFloat(filterButton, View.SCALE_X, 0, 1);
+		ObjectAnimator growY = ObjectAnimator.ofFloat(filterButton, View.SCALE_Y, 0, 1);
+		growAnimator.playTogether(growX, growY);
+		growAnimator.setInterpolator(new OvershootInterpolator());
+		growAnimator.setDuration(230);
+		growAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
-				showAnimator.cancel();
+				shrinkAnimator.cancel();
 
 				// The button reappears only on phones, and only when filters are available.
 				if (hasFilters() && !isTablet) {
@@ -1156,7 +1155,7 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
 		listView = (StickyListHeadersListView) view.findViewById(R.id.listView_list);
 		emptyView = view.findViewById(android.R.id.empty);
-		android_progressbar = (SmoothProgressBar) view.findViewById(R.id.smoothprogressbar);
+		progressBar = (SmoothProgressBar) view.findViewById(R.id.smoothprogressbar);
 		filterButton = view.findViewById(R.id.fab_filter);
 		tutorialStub = (ViewStub) view.findViewById(R.id.lns_details_tutorial_traffic_lights_first_launch);
         tutorialStub.inflate();
@@ -1455,9 +1454,9 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		long timestamp2 = calendar.getTimeInMillis();
+		long dayStart = calendar.getTimeInMillis();
 
-		LnsCategory category = getRepository().findCategoryByDay(String.valueOf(timestamp2));
+		LnsCategory category = getRepository().findCategoryByDay(String.valueOf(dayStart));
 		if (category != null) {
 			getArguments().putString("key_category_id", category.getId());
 			getArguments().putParcelable("key_category", category);
@@ -1564,12 +1563,12 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 
 	}
 
-	private boolean isSingleCategory(List<LnsCategory> cursor) {
-		return cursor != null && cursor.size() == 1;
+	private boolean isSingleCategory(List<LnsCategory> categories) {
+		return categories != null && categories.size() == 1;
 	}
 
-	private boolean isEmptyCategoryList(List<LnsCategory> cursor) {
-		return CollectionUtils.isEmpty(cursor) || cursor.size() < 1;
+	private boolean isEmptyCategoryList(List<LnsCategory> categories) {
+		return CollectionUtils.isEmpty(categories) || categories.size() < 1;
 	}
 
 	/**
@@ -1611,11 +1610,11 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 	private void updateFilterAnimation() {
 		// Any open popover on the child back stack shrinks the filter button; an empty back stack
 		// restores it.
-		boolean show = getChildFragmentManager().getBackStackEntryCount() > 0;
-		if (show) {
-			showAnimator.start();
+		boolean popoverOpen = getChildFragmentManager().getBackStackEntryCount() > 0;
+		if (popoverOpen) {
+			shrinkAnimator.start();
 		} else {
-			hideAnimator.start();
+			growAnimator.start();
 		}
 	}
 
@@ -1631,16 +1630,16 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 		for (int i = first; i <= last; i++) {
 			if (listView.getChildAt(i - first) != headerView && i - listView.getHeaderViewsCount() == position) {
 				Cursor entityCursor = (Cursor) adapter.getItem(position);
-				String str = LnsCursorReader.getEntryId(entityCursor);
-				if (str.equals(id)) {
+				String entityId = LnsCursorReader.getEntryId(entityCursor);
+				if (entityId.equals(id)) {
 					ViewGroup container = (ViewGroup) listView.getChildAt(i - first);
 					View viewToUpdate = container.getChildAt(0);
 					((LnsEntityCursorAdapter) adapter).bindView(viewToUpdate, getActivity(), entityCursor);
 					if (headerView != null) {
-						headerView.updateStar(str, flipImageView.isChecked());
+						headerView.updateStar(entityId, flipImageView.isChecked());
 					}
 					if (footerView != null) {
-						footerView.updateStar(str, flipImageView.isChecked());
+						footerView.updateStar(entityId, flipImageView.isChecked());
 					}
 					return;
 				}
@@ -1697,8 +1696,8 @@ public class LnsListFragment extends GELnsBasicFragment implements FragmentManag
 			public void run() {
 				// A finished sync ends the tablet progress bar and swipe refresh.
 				if (isTablet) {
-					if (android_progressbar != null) {
-						android_progressbar.setVisibility(View.GONE);
+					if (progressBar != null) {
+						progressBar.setVisibility(View.GONE);
 					}
 					swipeRefresh.setEnabled(true);
 					swipeRefresh.setRefreshing(false);

@@ -249,12 +249,12 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 	}
 	
 	// Loads the pressed-state icon first (when isSelector), then the normal icon into the selector
-	private void loadIcon(final ImageView imageView, final boolean selected, boolean isSelector) {
+	private void loadIcon(final ImageView imageView, final boolean useCustomIcon, boolean isSelector) {
 		Picasso imageLoader = ImageLoader.with(getContext());
 		
-		// When selected is true and a custom icon is configured, this replaces the icon field
+		// When useCustomIcon is true and a custom icon is configured, this replaces the icon field
 		// permanently.
-		if (selected && AppConfigHelper.getInstance(Application.getInstance().getEventId()).isCustomIconEnabled() && 
+		if (useCustomIcon && AppConfigHelper.getInstance(Application.getInstance().getEventId()).isCustomIconEnabled() && 
 				AppConfigHelper.getInstance(Application.getInstance().getEventId()).getCustomIconConfig() != null &&
 				!TextUtils.isEmpty(AppConfigHelper.getInstance(Application.getInstance().getEventId()).getCustomIconConfig().getIcon())) {
 			this.icon = AppConfigHelper.getInstance(Application.getInstance().getEventId()).getCustomIconConfig().getIcon();
@@ -270,22 +270,22 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 				selectedIconTarget = new Target() {
 					
 					@Override
-					public void onPrepareLoad(Drawable arg0) {
+					public void onPrepareLoad(Drawable placeHolderDrawable) {
 						// NOP
 					}
 					
 					@Override
-					public void onBitmapFailed(Drawable arg0) {
+					public void onBitmapFailed(Drawable errorDrawable) {
 						// Even if the selected icon fails, the normal icon is still loaded.
-						loadIcon(imageView, selected, false);
+						loadIcon(imageView, useCustomIcon, false);
 					}
 					
 					@Override
-					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {						
+					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {						
 						selectedIconDrawable = new BitmapDrawable(getResources(), bitmap);
 						
 						iconSelector.addState(new int[] { android.R.attr.state_pressed }, selectedIconDrawable);
-						loadIcon(imageView, selected, false);
+						loadIcon(imageView, useCustomIcon, false);
 					}
 				};
 
@@ -294,23 +294,23 @@ public class TopBarItemView extends FrameLayout implements View.OnClickListener 
 					.resize(iconSize, iconSize)
 					.into(selectedIconTarget);
 			} else
-				loadIcon(imageView, selected, false);
+				loadIcon(imageView, useCustomIcon, false);
 		} else {
 			if (!TextUtils.isEmpty(icon)) {
 				iconTarget  = new Target() {
 					
 					@Override
-					public void onPrepareLoad(Drawable arg0) {
+					public void onPrepareLoad(Drawable placeHolderDrawable) {
 						// NOP
 					}
 					
 					@Override
-					public void onBitmapFailed(Drawable arg0) {
+					public void onBitmapFailed(Drawable errorDrawable) {
 						// NOP	
 					}
 					
 					@Override
-					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {						
+					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {						
 						iconDrawable = new BitmapDrawable(getResources(), bitmap);
 						
 						// The selector is attached to the view only here. An item with no normal

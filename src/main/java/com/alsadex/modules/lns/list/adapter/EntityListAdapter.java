@@ -45,8 +45,8 @@ public class EntityListAdapter extends LnsEntityCursorAdapter {
     DesignListLns designList;
 
     public EntityListAdapter(Context context, Cursor c, ListModuleConfig model, OnItemStarListener listener,
-                             TimeZone timeZone, boolean showTrafficLights, boolean selectable) {
-        super(context, c, model, listener, timeZone, showTrafficLights, selectable);
+                             TimeZone timeZone, boolean showDates, boolean hasMultiplePackets) {
+        super(context, c, model, listener, timeZone, showDates, hasMultiplePackets);
 
         designList = model.getDesignList();
         // After this, designList is never null, so the rest of the class calls its getters without

@@ -51,13 +51,13 @@ import java.util.regex.Matcher;
 public class ScheduleListAdapter extends LnsEntityCursorAdapter {
 
     LnsModule module;
-    LnsSort sort2;
+    LnsSort initialSort;
     DesignListLns designList;
     boolean showHeaders;
 
     public ScheduleListAdapter(Context context, Cursor c, ListModuleConfig model, OnItemStarListener listener,
-                               TimeZone timeZone, LnsModule module, LnsSort sort2, boolean showTrafficLights) {
-        super(context, c, model, listener, timeZone, module.areHighlightsFirst(), showTrafficLights);
+                               TimeZone timeZone, LnsModule module, LnsSort initialSort, boolean showHeaders) {
+        super(context, c, model, listener, timeZone, module.areHighlightsFirst(), showHeaders);
 
         designList = model.getDesignList();
         // After this, designList is never null, so later code calls its getters without checking.
@@ -65,7 +65,7 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
             designList = new DesignListLns();
         }
         this.module = module;
-        this.sort2 = sort2;
+        this.initialSort = initialSort;
 
         // For "scheduler" and "programs" modules, the inherited range formatter is replaced by one
         // built with this list's time zone and the day mode.
@@ -74,7 +74,7 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
                     .mode(DateFormatter.MODE_DAY).context(ctx).build();
         }
 
-        this.showHeaders = showTrafficLights;
+        this.showHeaders = showHeaders;
     }
 
     @Override
@@ -373,7 +373,7 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         // Applies only to date-sorted "scheduler" or "programs" lists with a cursor. Otherwise the
         // base header is returned unchanged.
         if (("scheduler".equals(module.getType()) || "programs".equals(module.getType()))
-                && getListCursor() != null && sort2 != null && sort2.getType().equals("date")) {
+                && getListCursor() != null && initialSort != null && initialSort.getType().equals("date")) {
 
             Cursor c = getCursorAt(position);
 
@@ -421,7 +421,7 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
         // header. A null date gives id 0, a section start with section headers gives -1, and other
         // modules use the base id.
         if (("scheduler".equals(module.getType()) || "programs".equals(module.getType()))
-                && getListCursor() != null && sort2 != null && sort2.getType().equals("date")) {
+                && getListCursor() != null && initialSort != null && initialSort.getType().equals("date")) {
             Cursor item = getCursorAt(position);
             if (!showSectionHeaders || !isSectionStart(item)) {
                 // In this list's time zone, as the header text is.
