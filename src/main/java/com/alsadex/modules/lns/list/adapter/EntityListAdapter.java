@@ -28,7 +28,6 @@ import com.alsadex.modules.lns.LnsFavoriteStore;
 import com.alsadex.modules.lns.list.LnsCursorReader;
 import com.alsadex.utils.ColorUtils;
 import com.alsadex.utils.DimensionUtils;
-import com.alsadex.utils.StringUtils;
 import com.squareup.picasso.Target;
 
 import java.util.Date;
@@ -142,7 +141,7 @@ public class EntityListAdapter extends LnsEntityCursorAdapter {
         v.setBackgroundColor(bkgColor);
 
         // The displayed name is the name part and the suffix joined with a single space.
-        String name = StringUtils.join(' ', new String[]{LnsCursorReader.getNamePart(c), LnsCursorReader.getNameSuffix(c)});
+        String name = LnsCursorReader.getTitle(c);
         CharSequence nameSequence = name;
         // Only the first match of the search pattern is highlighted. For example, pattern "ab" in
         // "Cabin" gives a span from 1 inclusive to 3 exclusive.

@@ -34,7 +34,6 @@ import com.alsadex.utils.ColorUtils;
 import com.alsadex.utils.DateFormatter;
 import com.alsadex.utils.DimensionUtils;
 import com.alsadex.utils.DrawableUtils;
-import com.alsadex.utils.StringUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Target;
 
@@ -207,7 +206,7 @@ public class ScheduleListAdapter extends LnsEntityCursorAdapter {
 
         // The name is the name part and the suffix joined by a space. Only the first pattern match
         // is highlighted, from m.start() inclusive to m.end() exclusive.
-        String name = StringUtils.join(' ', new String[]{LnsCursorReader.getNamePart(c), LnsCursorReader.getNameSuffix(c)});
+        String name = LnsCursorReader.getTitle(c);
         CharSequence nameSequence = name;
         if (!TextUtils.isEmpty(name) && highlightPattern != null) {
             Matcher m = highlightPattern.matcher(name);
